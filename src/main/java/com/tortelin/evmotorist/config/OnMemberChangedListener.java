@@ -1,0 +1,5 @@
+package com.tortelin.evmotorist.config;
+
+public interface OnMemberChangedListener {
+	void onInfoChanged();
+}
