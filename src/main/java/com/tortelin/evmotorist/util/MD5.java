@@ -1,0 +1,25 @@
+package com.tortelin.evmotorist.util;
+
+import java.security.MessageDigest;
+
+/**
+ * MD5 digest used to sign API requests.
+ */
+public class MD5 {
+
+	/**
+	 * Returns the lower-case hex MD5 of the UTF-8 bytes of s.
+	 */
+	public static String getMD5Data(String s) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
