@@ -89,13 +89,14 @@ public class App extends Application {
 	}
 
 	/**
-	 * Binds by action string only; BIND_AUTO_CREATE starts the service if it is not running.
+	 * Binds by action string within this package; BIND_AUTO_CREATE starts the service if it is not running.
 	 */
 	private static void bindService() {
 		Log.d("App", "bindService()");
 
 		Intent i = new Intent();
 		i.setAction("com.tortelin.evmotorist.service.CommonModelDownloadService");
+		i.setPackage(ctx.getPackageName());
 		ctx.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
