@@ -58,13 +58,14 @@ public class StandInServer {
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
         Path work = Path.of(args[1]);
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        String address = args.length > 2 ? args[2] : "127.0.0.1";
+        InetAddress loopback = InetAddress.getByName(address);
         ProcessHandle parent = ProcessHandle.current().parent().orElse(null);
         HttpServer http;
         try {
             http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
         } catch (BindException e) {
-            reuse(work, parent);
+            reuse(work, parent, address);
             return;
         }
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
@@ -93,7 +94,7 @@ public class StandInServer {
             }
         }));
         Files.writeString(work.resolve("ready"), "serving\n");
-        System.out.println("Stand-in server: serving http on 127.0.0.1:80 and https on 127.0.0.1:443");
+        System.out.println("Stand-in server: serving http on " + address + ":80 and https on " + address + ":443");
         while (parent == null || parent.isAlive() || attached.removeIf(p -> !p.isAlive()) || !attached.isEmpty()) {
             pause(2000);
         }
@@ -101,9 +102,9 @@ public class StandInServer {
     }
 
     /** The ports are taken: if a stand-in holds them, keep it alive for this build. */
-    static void reuse(Path work, ProcessHandle parent) throws IOException {
+    static void reuse(Path work, ProcessHandle parent, String address) throws IOException {
         long pid = ProcessHandle.current().pid();
-        HttpURLConnection c = (HttpURLConnection) URI.create("http://127.0.0.1/standin/attach?pid=" + pid).toURL().openConnection();
+        HttpURLConnection c = (HttpURLConnection) URI.create("http://" + address + "/standin/attach?pid=" + pid).toURL().openConnection();
         c.setConnectTimeout(3000);
         c.setReadTimeout(3000);
         if (c.getResponseCode() != 200) {
