@@ -8,8 +8,11 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.tortelin.evmotorist.config.GlobalVars;
+import com.tortelin.evmotorist.manager.PageManager;
 import com.tortelin.evmotorist.service.CommonModelDownloadService;
 
 import org.robolectric.Robolectric;
@@ -21,6 +24,13 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -70,6 +80,44 @@ public final class AppHost {
         main.restart().resume();
         opening.stop().destroy();
         return main;
+    }
+
+    /**
+     * Plays the browser on the web page that the WebView of the current page shows (Robolectric's
+     * WebView loads nothing): posts the form fields (name, value, name, value...) to the page's URL
+     * and hands the redirect, if the server answers with one, to the page's own WebViewClient.
+     * Returns the redirect URL, or null when the server answered with a page.
+     */
+    public static String submitWebForm(MotoristActivity2 activity, String... fields) throws IOException {
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String redirect = post.getResponseCode() / 100 == 3 ? post.getHeaderField("Location") : null;
+        try (InputStream in = post.getResponseCode() < 400 ? post.getInputStream() : post.getErrorStream()) {
+            in.readAllBytes();
+        }
+        if (redirect != null) {
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        }
+        return redirect;
+    }
+
+    /** Logs a member of the stand-in's seed in through the login page, until the menu shows it. */
+    public static void logIn(MotoristActivity2 activity, String mobile, String password) throws IOException {
+        PageManager.getInstance().switchPage(PageManager.PAGE_LOGIN);
+        idle();
+        submitWebForm(activity, "mobile", mobile, "password", password);
+        waitFor(() -> GlobalVars.getMember() != null && GlobalVars.getMember().wallet != null, 30);
     }
 
     /** Runs what is due on the main looper, moving its clock on by 100 ms. */
