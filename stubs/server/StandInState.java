@@ -44,7 +44,7 @@ class StandInState {
 
     static class Member {
         int id, sex = 1, vReal, vDrive;
-        Integer certifyType;
+        Integer certifyType, approvalSeconds;
         long licenceAt;
         String mobile, password, nickname, name, email, header, certifyNum, certifyImage, driverNum, driverImage;
         String address, company, person, contact, relation;
@@ -129,12 +129,15 @@ class StandInState {
             m.name = str(o, "name");
             m.sex = num(o, "sex", 1);
             m.email = str(o, "email");
-            m.certifyType = num(o, "certifyType", 1);
+            boolean licensed = o.has("driverNum");
+            m.certifyType = licensed ? num(o, "certifyType", 1) : null;
             m.certifyNum = str(o, "certifyNum");
             m.driverNum = str(o, "driverNum");
-            m.certifyImage = IMAGES + "certify-" + m.id + ".png";
-            m.driverImage = IMAGES + "driver-" + m.id + ".png";
-            m.vReal = m.vDrive = 1;
+            m.certifyImage = licensed ? IMAGES + "certify-" + m.id + ".png" : null;
+            m.driverImage = licensed ? IMAGES + "driver-" + m.id + ".png" : null;
+            m.vReal = m.vDrive = licensed ? 1 : 0;
+            m.header = o.has("photo") ? IMAGES + str(o, "photo") : null;
+            m.approvalSeconds = o.has("licenceApprovalSeconds") ? num(o, "licenceApprovalSeconds", 60) : null;
             m.money = dbl(o, "money");
             m.freeHours = dbl(o, "freeHours");
             m.coupons = dbl(o, "coupons");
@@ -155,7 +158,8 @@ class StandInState {
     synchronized JsonElement invoke(String method, JsonObject p, String token) {
         Member m = token == null ? null : members.get(tokens.get(token));
         if (m != null && m.vDrive == 2
-                && System.currentTimeMillis() >= m.licenceAt + 1000L * num(rules, "licenceApprovalSeconds", 60)) {
+                && System.currentTimeMillis() >= m.licenceAt + 1000L * (m.approvalSeconds != null ? m.approvalSeconds
+                : num(rules, "licenceApprovalSeconds", 60))) {
             m.vReal = m.vDrive = 1;
         }
         switch (method) {

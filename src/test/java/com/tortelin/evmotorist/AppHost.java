@@ -2,10 +2,16 @@ package com.tortelin.evmotorist;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +30,9 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 /**
  * Plays the part of the Android host that Robolectric leaves out when the app starts, for the
@@ -159,6 +169,79 @@ public final class AppHost {
             for (int i = 0; i < group.getChildCount(); i++) {
                 visibleTexts(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /**
+     * Forgets what the app keeps in static fields between test methods (the page manager, the
+     * token, the member and its listeners, the page flags), as a new process of the app would.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(PageManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(GlobalVars.class, "memberListeners", null);
+        ReflectionHelpers.setStaticField(GlobalVars.class, "member", null);
+        ReflectionHelpers.setStaticField(GlobalVars.class, "token", "");
+        ReflectionHelpers.setStaticField(GlobalVars.class, "isRegister", 0);
+        ReflectionHelpers.setStaticField(GlobalVars.class, "lastPageId", -1);
+    }
+
+    /**
+     * Plays the app that the launcher started for a result (the camera, the gallery, the crop
+     * step): the launcher is paused and stopped while that app runs, then gets its result and is
+     * resumed, as Android delivers results. answer gets the request and returns the result's data,
+     * or null when the user cancels. Returns the request.
+     */
+    public static Intent answerActivity(ActivityController<MotoristActivity2> main, Function<Intent, Intent> answer) {
+        Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        main.pause().stop();
+        Intent data = answer.apply(request);
+        shadowOf(main.get()).receiveResult(request, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        main.restart().resume();
+        idle();
+        return request;
+    }
+
+    /** The camera: takes a picture of one colour into the file that the request names. */
+    public static Function<Intent, Intent> camera(int colour) {
+        return request -> {
+            writeJpeg(picture(640, 480, colour), ((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            return new Intent();
+        };
+    }
+
+    /** The gallery: the user picks a picture of one colour from the device's pictures. */
+    public static Function<Intent, Intent> gallery(int colour) {
+        return request -> {
+            File file = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg");
+            file.getParentFile().mkdirs();
+            writeJpeg(picture(800, 600, colour), file.getPath());
+            return new Intent().setData(Uri.fromFile(file));
+        };
+    }
+
+    /** The crop step: scales the picture to the size asked, writes it to "output", returns it as "data". */
+    public static final Function<Intent, Intent> CROP = request -> {
+        try (InputStream in = new FileInputStream(request.getData().getPath())) {
+            Bitmap cropped = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in),
+                    request.getIntExtra("outputX", 0), request.getIntExtra("outputY", 0), true);
+            writeJpeg(cropped, ((Uri) request.getParcelableExtra("output")).getPath());
+            return new Intent().putExtra("data", cropped);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    };
+
+    private static Bitmap picture(int width, int height, int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        return bitmap;
+    }
+
+    private static void writeJpeg(Bitmap bitmap, String path) {
+        try (OutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 }

@@ -127,7 +127,7 @@ public class FragmentAuthenticate extends BaseFragment {
 				editTextIDName.setText(member.realName);
 				editTextIDNo.setText(member.certifyNum);
 				editTextDriverNo.setText(member.driverNum);
-				if(member.deliveryAddress.isEmpty()){
+				if(member.deliveryAddress == null || member.deliveryAddress.isEmpty()){
 					etDeliveryAddress.setText(address);
 				}else{
 					etDeliveryAddress.setText(member.deliveryAddress);
