@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
@@ -131,6 +132,11 @@ public class AMap {
         if (update.zoom != null) {
             cameraZoom = update.zoom;
         }
+    }
+
+    /** Where the camera points now. */
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(cameraTarget, cameraZoom);
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -335,8 +335,8 @@ public class FragmentChargePole extends BaseFragment implements OnCommonDataDown
 	/**
 	 * Rebuilds elements, elementsData, homebaseChargePoles and filterChargePoles from the global
 	 * pole list on each call. setModelElement appends to the fresh element lists, so nothing
-	 * carries over between calls. With no poles it shows the empty message and leaves the tree
-	 * lists empty.
+	 * carries over between calls. With no poles it leaves the tree lists empty and no filtered
+	 * poles, so that onResume shows the empty message (this may run before the view exists).
 	 */
 	private void getFilterChargePoles() {
 		elements = new ArrayList<ModelElement>();
@@ -350,7 +350,7 @@ public class FragmentChargePole extends BaseFragment implements OnCommonDataDown
 			countOfChargePoles = originChargePoles.size();
 		}
 		if (countOfChargePoles == 0) {
-			viewHolder.setLvCarVisibility(View.GONE);
+			filterChargePoles = null;
 			return;
 		}
 

@@ -12,4 +12,8 @@ public class BitmapDescriptor {
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
+
+    public int getWidth() {
+        return bitmap.getWidth();
+    }
 }

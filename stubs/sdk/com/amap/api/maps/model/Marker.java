@@ -8,6 +8,8 @@ package com.amap.api.maps.model;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import com.amap.api.maps.AMap;
 
 public class Marker {
@@ -26,6 +28,15 @@ public class Marker {
 
     public LatLng getPosition() {
         return options.position;
+    }
+
+    /** The marker's image (none when the options gave none). */
+    public ArrayList<BitmapDescriptor> getIcons() {
+        ArrayList<BitmapDescriptor> icons = new ArrayList<BitmapDescriptor>();
+        if (options.icon != null) {
+            icons.add(options.icon);
+        }
+        return icons;
     }
 
     public boolean isInfoWindowShown() {
