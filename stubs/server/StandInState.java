@@ -656,7 +656,9 @@ class StandInState {
 
     JsonObject wallet(Member m) {
         JsonArray coins = new JsonArray();
-        cities.keySet().forEach(id -> coins.add(obj("host", String.valueOf(id), "coin", m.coins.getOrDefault(String.valueOf(id), 0.0))));
+        Map<String, Double> held = new LinkedHashMap<>(m.coins);
+        cities.keySet().forEach(id -> held.putIfAbsent(String.valueOf(id), 0.0));
+        held.forEach((host, coin) -> coins.add(obj("host", host, "coin", coin)));
         return obj("data", obj("canUseMoney", round(m.money), "freezeMoney", round(m.frozen), "remainCoupon", m.coupons,
                 "remainCharge", round(m.recharged), "integral", m.integral, "canUseFreeHour", m.freeHours, "coins", coins));
     }

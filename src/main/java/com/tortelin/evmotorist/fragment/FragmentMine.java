@@ -131,10 +131,11 @@ public class FragmentMine extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes from whatever member is cached. When it is null, every field is cleared.
+        // Shows whatever member is cached (when it is null, every field is cleared), then reloads it.
         Utils.loginIfNecessary(ctx);
         ModelMember member = GlobalVars.getMember();
         refreshMemberUI(member);
+        new UpdateMemberTask().execute();
 
     }
 
