@@ -302,9 +302,7 @@ public class SlidingNavigator2
 
 		Log.d(TAG, String.format("translateContentLayout(%f) offset=%f", dx, offset));
 
-		// The state is set directly, so the listener does not hear about the switch to
-		// STATE_TRANSIT during a drag.
-		state = STATE_TRANSIT;
+		setMenuOpened(STATE_TRANSIT);
 
 		// 实际移动动作
 		contentLayout.setTranslationX(offset);
@@ -447,7 +445,7 @@ public class SlidingNavigator2
 						translateContentLayout(dx);
 						break;
 					case MotionEvent.ACTION_UP:
-						dx = (event.getRawX() - lastX);
+						dx = (event.getRawX() - touchX);
 						dy = (event.getRawY() - lastY);
 						Log.d(TAG, String.format("onTouchEvent() ACTION_UP dx=%f", dx));
 						// The sign of dx picks the direction: zero or leftward closes, rightward
