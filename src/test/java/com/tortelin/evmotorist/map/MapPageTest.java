@@ -98,8 +98,6 @@ public class MapPageTest {
 
     @Test
     public void homebaseFromTheHomebaseList() {
-        // Spinners select as Android's do, at layout (Robolectric's default calls the listener at once).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         MotoristActivity2 activity = launch();
         menu(activity, 2);
         ListView homebases = (ListView) activity.findViewById(R.id.listViewResult);
