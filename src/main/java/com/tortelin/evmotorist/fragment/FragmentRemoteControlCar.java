@@ -57,6 +57,12 @@ public class FragmentRemoteControlCar extends BaseFragment {
         // server-side changes made while the page was hidden.
         updateTransactionStatus();
         backPressWhenNecessary();
+        // Only when opened from the order list, page 48 gets back the same list with position -1
+        // and the parent title, so it can rebuild its view when back returns to it (back shows it
+        // before this page pauses).
+        if (parentTitle == R.string.my_order) {
+            pageManager.setPageParam(48, new Object[]{-1, parentTitle, transactions});
+        }
         super.onResume();
     }
 
@@ -64,11 +70,6 @@ public class FragmentRemoteControlCar extends BaseFragment {
     public void onPause() {
         Log.d(TAG, "onPause()");
 
-        // Only when opened from the order list, page 48 gets back the same list with position -1
-        // and the parent title, so it can rebuild its view.
-        if (parentTitle == R.string.my_order) {
-            pageManager.setPageParam(48, new Object[]{-1, parentTitle, transactions});
-        }
         super.onPause();
     }
 

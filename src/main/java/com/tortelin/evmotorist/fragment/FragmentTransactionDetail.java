@@ -744,6 +744,10 @@ public class FragmentTransactionDetail extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 
+		// The list is handed back as page 48's parameter, so the list page can restore it with the
+		// my_order title when back returns to it (back shows it before this page pauses).
+		pageManager.setPageParam(48, new Object[] {
+				-1, R.string.my_order, transactions });
 		loadTransDetail();
 
 		triggerRefreshTransaction();
@@ -751,10 +755,6 @@ public class FragmentTransactionDetail extends BaseFragment {
 
 	@Override
 	public void onPause() {
-		// Before leaving, the list is handed back as page 48's parameter, so the list page can
-		// restore it with the my_order title.
-		pageManager.setPageParam(48, new Object[] {
-				-1, R.string.my_order, transactions });
 		// Refreshes stop while the page is paused and restart in onResume.
 		suspendTransaction();
 		super.onPause();

@@ -110,6 +110,8 @@ public class PageManager {
         // Requests with no callback set, or for the page already shown, are dropped, so
         // re-selecting the current page does nothing.
         if (cbSwitchPage != null && pageId != getPageId()) {
+            // A page opened without a parameter gets none, not one left for the back key.
+            pageParams.remove(pageId);
             Object[] params = new Object[]{pageId};
             cbSwitchPage.execute(params);
 
