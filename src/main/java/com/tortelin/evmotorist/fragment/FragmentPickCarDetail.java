@@ -224,6 +224,7 @@ public class FragmentPickCarDetail extends BaseFragment {
                 returnHomebaseName2 = returnHomebaseName;
                 returnHomebaseId2 = returnHomebaseId;
             }
+            retOutlets = returnHomebaseId2;
 
             viewHolder.tvReturnCarHomebase.setText(returnHomebaseName2);
             viewHolder.etFreeHourUse.setText(String.valueOf(freeHourSelect));
@@ -532,9 +533,9 @@ public class FragmentPickCarDetail extends BaseFragment {
                                     freehour = 0;
                                 }
                                 freeHourSelect = freehour;
-                                // Page 34 is the return-point picker. On return, setCar reads
-                                // returnHomebaseName2 and returnHomebaseId2 when the previous page
-                                // is 34.
+                                // Page 34 is the return-point picker. On return, onResume shows
+                                // the picked point and makes it the return point that the check
+                                // sends.
                                 pageManager.switchPage(34, ca);
                             }
                             break;
@@ -752,8 +753,8 @@ public class FragmentPickCarDetail extends BaseFragment {
             setMileagePrice((carType == 0) ? ca.getOilMileageFee() : ca.getElecMileageFee());
             setHomebaseAddress((homebase!=null)?homebase.getAddress():"");
 
-            // The return point defaults to the car's home base. It is only taken from the picker's
-            // result when arriving back from page 34.
+            // The return point defaults to the car's home base. While booking, onResume then sets
+            // the picked one.
             if(pageManager.getPreviousPageId()== 32 ||pageManager.getPreviousPageId()== 102) {
 
                 setReturnHomebase((homebase!=null)?homebase.getName():"");
