@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.adapter.MenuAdapter;
 import com.tortelin.evmotorist.config.GlobalVars;
+import com.tortelin.evmotorist.config.OnMemberChangedListener;
 import com.tortelin.evmotorist.model.ModelMenu;
 import com.tortelin.evmotorist.model.member.ModelMember;
 import com.tortelin.evmotorist.util.Utils;
@@ -53,6 +54,19 @@ public class FragmentMine extends BaseFragment {
     ListView lvMenu;
 
     MenuAdapter menuAdapter;
+    // The photo and the grade picture of a reloaded member arrive after it, and are shown when they do.
+    OnMemberChangedListener memberListener = new OnMemberChangedListener() {
+        @Override
+        public void onInfoChanged() {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshMemberUI(GlobalVars.getMember());
+                }
+            });
+        }
+    };
+
     @Override
     public void initVars(Activity activity) {
         menuAdapter = new MenuAdapter(ctx, menus, false);
@@ -136,7 +150,14 @@ public class FragmentMine extends BaseFragment {
         ModelMember member = GlobalVars.getMember();
         refreshMemberUI(member);
         new UpdateMemberTask().execute();
+        GlobalVars.addListener(memberListener);
 
+    }
+
+    @Override
+    public void onPause() {
+        GlobalVars.removeListener(memberListener);
+        super.onPause();
     }
 
     private void refreshMemberUI(ModelMember member) {

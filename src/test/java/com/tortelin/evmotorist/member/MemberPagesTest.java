@@ -212,19 +212,12 @@ public class MemberPagesTest {
         assertUploaded("imagePerson.jpg", saved.certifyImageUrl);
         assertUploaded("imageDriver.jpg", saved.driverImageUrl);
 
-        // approved 15 s after it was sent (licenceApprovalSeconds of this member in seed.json); the
-        // next start of the app shows it
+        // approved 15 s after it was sent (licenceApprovalSeconds of this member in seed.json);
+        // "Me" reloads the member
         Thread.sleep(15_500);
-        main.pause().stop().destroy();
-        AppHost.newProcess();
-        main = AppHost.launch();
-        activity = main.get();
-        AppHost.waitFor(() -> GlobalVars.getMember() != null, 30);
         activity.findViewById(R.id.menu_btn).performClick();
         AppHost.idle();
-        ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
-        menu.performItemClick(menu.getChildAt(4), 4, 4);
-        AppHost.idle();
+        mine();
         row(0, PageManager.PAGE_MY_ACCOUNT);
         assertEquals(activity.getString(R.string.ma_id_success), text(R.id.tvIDVerify));
         assertNotNull(check());
@@ -271,11 +264,19 @@ public class MemberPagesTest {
         main = AppHost.launch();
         activity = main.get();
         AppHost.logIn(activity, "13800000003", "123456");
-        AppHost.waitFor(() -> GlobalVars.getMember().getPhoto() != null && GlobalVars.getMember().bean.getGradePic() != null, 30);
+        mine();
+    }
+
+    /** Opens "Me" from the menu, which reloads the member, until its pictures arrive. */
+    private void mine() {
+        ModelMember cached = GlobalVars.getMember();
         ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
         menu.performItemClick(menu.getChildAt(4), 4, 4);
         AppHost.idle();
         assertEquals(PageManager.PAGE_MINE, PageManager.getInstance().getPageId());
+        AppHost.waitFor(() -> GlobalVars.getMember() != cached && GlobalVars.getMember().getPhoto() != null
+                && GlobalVars.getMember().bean.getGradePic() != null, 30);
+        AppHost.idle();
     }
 
     /** Taps the photo, chooses the camera (0) or the gallery (1), which answers, then the crop step. */
