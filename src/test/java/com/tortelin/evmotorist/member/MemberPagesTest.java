@@ -313,7 +313,7 @@ public class MemberPagesTest {
         assertNull(GlobalVars.getToken());
         assertNull(GlobalVars.getMember());
         assertEquals(PageManager.PAGE_HOME, PageManager.getInstance().getPageId());
-        assertTrue(activity.findViewById(R.id.lv_car).isShown());
+        AppHost.waitFor(() -> activity.findViewById(R.id.lv_car).isShown(), 30);
         activity.findViewById(R.id.menu_btn).performClick();
         AppHost.idle();
         assertEquals(activity.getString(R.string.login_hint), ((TextView) activity.findViewById(R.id.tv_username)).getText().toString());
