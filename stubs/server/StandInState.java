@@ -274,8 +274,10 @@ class StandInState {
         return obj("result", list, "next", from + size < found.size());
     }
 
+    /** A car with its booked and restricted periods of today (the car list draws today's bar). */
     JsonObject car(Car c) {
         JsonObject m = models.get(c.model);
+        long today = ms(LocalDate.now().atStartOfDay()), tomorrow = ms(LocalDate.now().plusDays(1).atStartOfDay());
         boolean ev = num(m, "type", 0) != 0;
         String battery = ev ? String.valueOf(c.battery) : null;
         return obj("id", c.id, "host", cityOf(homebases.get(c.outlet)), "carNo", c.carNo, "number", c.number,
@@ -283,8 +285,8 @@ class StandInState {
                 "oilMileageFee", ev ? null : m.get("kmPrice"), "elecMileageFee", ev ? m.get("kmPrice") : null,
                 "ischarging", ev ? (c.charging ? "1" : "0") : null, "evBattery", battery, "color", c.color, "status", c.status,
                 "endurance", ev ? String.valueOf(c.battery * num(m, "rangeKm", 0) / 100) : null, "speed", "0", "power", battery,
-                "orders", windows(c.id, false, Long.MIN_VALUE, Long.MAX_VALUE),
-                "restrs", windows(c.id, true, Long.MIN_VALUE, Long.MAX_VALUE),
+                "orders", windows(c.id, false, today, tomorrow),
+                "restrs", windows(c.id, true, today, tomorrow),
                 "outlets", c.outlet, "longitude", c.lon, "latitude", c.lat);
     }
 

@@ -191,6 +191,10 @@ public class PickCarAdapter extends BaseAdapter {
                 // dateNow is taken at bind time and is used by setOrders to decide whether an
                 // order is running now.
                 getDateNow();
+                // A recycled row may have hidden these for its previous car (a fuel car, no distance).
+                tvLifeMileage.setVisibility(View.VISIBLE);
+                tvIsCharging.setVisibility(View.VISIBLE);
+                tvDistance.setVisibility(View.VISIBLE);
                 ModelCarModel model = ca.getModel();
                 
                 if (model != null) {
