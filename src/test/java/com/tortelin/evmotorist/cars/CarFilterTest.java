@@ -48,8 +48,8 @@ public class CarFilterTest extends CarPages {
         assertTrue(row.toString(), row.contains("滨江站") && row.contains("Traffic restriction today"));
         assertEquals(3, cars().getAdapter().getCount());
 
-        // the car list opened again from the menu keeps the filter
-        menu(activity, 0);
+        // the car list opened again takes the saved filter
+        reopenCarList(activity);
         AppHost.waitFor(() -> cars().getAdapter() != null && firstPlate().startsWith("浙A"), 30);
         assertEquals(3, cars().getAdapter().getCount());
     }

@@ -75,6 +75,12 @@ abstract class CarPages {
         AppHost.idle();
     }
 
+    /** Opens the car list again by way of the charge poles page (re-selecting the page shown does nothing). */
+    static void reopenCarList(MotoristActivity2 activity) {
+        menu(activity, 3);
+        menu(activity, 0);
+    }
+
     /** The device's network provider reports the user at this place. */
     static void locate(Context context, double latitude, double longitude) {
         ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));

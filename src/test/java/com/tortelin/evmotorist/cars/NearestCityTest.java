@@ -3,6 +3,7 @@ package com.tortelin.evmotorist.cars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -51,6 +52,7 @@ public class NearestCityTest {
         GlobalVars.setDateSelectStr(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(new Date(System.currentTimeMillis() - 25 * 3600 * 1000L)));
         offer = openCarList(activity);
+        assertTrue(offer.isShowing());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         List<String> row = firstRow(activity, "浙A");
         assertEquals(row.toString(), "西湖文化广场站", row.get(row.size() - 2));
@@ -58,9 +60,9 @@ public class NearestCityTest {
         assertEquals(111, GlobalVars.getHomebase());
     }
 
-    /** The car list from the menu, and the last dialog shown when its cars were asked for. */
+    /** The car list opened from the menu, and the last dialog shown when its cars were asked for. */
     private static AlertDialog openCarList(MotoristActivity2 activity) {
-        CarPages.menu(activity, 0);
+        CarPages.reopenCarList(activity);
         AppHost.waitFor(() -> offer() != null && offer().isShowing() || rowNow(activity).size() > 1, 30);
         return offer();
     }
@@ -82,6 +84,6 @@ public class NearestCityTest {
 
     private static List<String> rowNow(MotoristActivity2 activity) {
         ListView cars = (ListView) activity.findViewById(R.id.lv_car);
-        return cars.getChildCount() < 2 ? List.of() : CarPages.texts(cars.getChildAt(1));
+        return cars == null || cars.getChildCount() < 2 ? List.of() : CarPages.texts(cars.getChildAt(1));
     }
 }
