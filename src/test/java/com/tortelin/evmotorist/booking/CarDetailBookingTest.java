@@ -61,10 +61,8 @@ public class CarDetailBookingTest {
 
     @Before
     public void launchLoggedOut() {
-        // a fresh page history, as in a new process (test methods share the app's static state)
-        ReflectionHelpers.setStaticField(PageManager.class, "instance", null);
+        AppHost.newProcess();
         activity = AppHost.launch().get();
-        logOut();
     }
 
     /** What the account page's logout does. */

@@ -26,7 +26,6 @@ import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.adapter.TreeViewAdapter;
 import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.fragment.FragmentChargePole;
-import com.tortelin.evmotorist.manager.PageManager;
 import com.tortelin.evmotorist.model.ModelElement;
 
 import org.junit.Before;
@@ -50,8 +49,7 @@ public class ChargePoleTest {
     /** The page state a fresh process starts with (test methods share the app's statics). */
     @Before
     public void freshProcess() {
-        PageManager.getInstance().setPageId(0);
-        GlobalVars.setLastPageId(-1);
+        AppHost.newProcess();
     }
 
     /** Starts the app and waits for the base data. */

@@ -23,7 +23,6 @@ import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.fragment.FragmentAMap;
 import com.tortelin.evmotorist.fragment.FragmentRemoteControlCar;
-import com.tortelin.evmotorist.manager.PageManager;
 import com.tortelin.evmotorist.model.grid.ModelHomebase;
 import com.tortelin.evmotorist.model.vehicle.ModelCar;
 import com.tortelin.evmotorist.util.Utils;
@@ -48,8 +47,7 @@ public class MapPageTest {
     /** The page state a fresh process starts with (test methods share the app's statics). */
     @Before
     public void freshProcess() {
-        PageManager.getInstance().setPageId(0);
-        GlobalVars.setLastPageId(-1);
+        AppHost.newProcess();
     }
 
     private static MotoristActivity2 launch() {

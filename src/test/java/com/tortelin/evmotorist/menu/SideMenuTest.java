@@ -20,7 +20,6 @@ import com.tortelin.evmotorist.AppHost;
 import com.tortelin.evmotorist.MotoristActivity2;
 import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.config.GlobalVars;
-import com.tortelin.evmotorist.manager.PageManager;
 import com.tortelin.evmotorist.util.Utils;
 
 import org.junit.Before;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -42,10 +40,7 @@ public class SideMenuTest {
 
     @Before
     public void startLikeAFreshProcess() {
-        // the test methods share the app's statics: each starts as a new process, logged out
-        ReflectionHelpers.setStaticField(GlobalVars.class, "token", "");
-        ReflectionHelpers.setStaticField(GlobalVars.class, "member", null);
-        ReflectionHelpers.setStaticField(PageManager.class, "instance", null);
+        AppHost.newProcess();
     }
 
     @Test
