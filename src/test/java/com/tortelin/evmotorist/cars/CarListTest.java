@@ -34,7 +34,7 @@ public class CarListTest {
         MotoristActivity2 activity = AppHost.launch().get();
         AppHost.waitFor(() -> GlobalVars.getHomebases().size() == 7 && GlobalVars.getCarModels().size() == 4, 30);
         GlobalVars.setHost(2);
-        CarPages.locate(activity, 39.9380, 116.4551);
+        AppHost.locate(activity, 39.9380, 116.4551);
         CarPages.menu(activity, 0);
         AppHost.waitFor(() -> cars(activity).getAdapter() != null && cars(activity).getAdapter().getCount() == 12, 30);
         AppHost.idle();

@@ -1,11 +1,7 @@
 package com.tortelin.evmotorist.cars;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,7 +12,6 @@ import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.fragment.FragmentPickCar.Filter;
 
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,15 +76,4 @@ abstract class CarPages {
         menu(activity, 0);
     }
 
-    /** The device's network provider reports the user at this place. */
-    static void locate(Context context, double latitude, double longitude) {
-        ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        locations.simulateLocation(fix);
-        AppHost.idle();
-    }
 }

@@ -33,7 +33,7 @@ public class HomebaseGridTest {
     public void homebasesOfADistrictNearestFirstLeadToTheirCarsAndTheMap() {
         MotoristActivity2 activity = AppHost.launch().get();
         AppHost.waitFor(() -> GlobalVars.getHomebases().size() == 7 && GlobalVars.getCarModels().size() == 4, 30);
-        CarPages.locate(activity, 39.9844, 116.3162);
+        AppHost.locate(activity, 39.9844, 116.3162);
         openGrid(activity);
         assertEquals("[北京, 杭州]", names((Spinner) activity.findViewById(R.id.spinnerProvince)));
         Spinner county = (Spinner) activity.findViewById(R.id.spinnerCounty);

@@ -37,7 +37,7 @@ public class NearestCityTest {
         MotoristActivity2 activity = AppHost.launch().get();
         AppHost.waitFor(() -> GlobalVars.getHomebases().size() == 7 && GlobalVars.getCarModels().size() == 4, 30);
         GlobalVars.setHost(2);
-        CarPages.locate(activity, 30.2776, 120.1700);
+        AppHost.locate(activity, 30.2776, 120.1700);
 
         AlertDialog offer = openCarList(activity);
         assertEquals("You are near 『杭州』, your city is set to 『北京』. Switch to 『杭州』？", shadowOf(offer).getMessage());

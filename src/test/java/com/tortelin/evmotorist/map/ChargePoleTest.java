@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,14 +117,7 @@ public class ChargePoleTest {
         assertEquals(39.9926, path.getEndPoint().getLatitude(), 1e-4);
         assertEquals(116.3376, path.getEndPoint().getLongitude(), 1e-4);
 
-        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.95);
-        fix.setLongitude(116.40);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
-        AppHost.idle();
+        AppHost.locate(activity, 39.95, 116.40);
         path = walkTo(mapView, "三里屯站");
         assertEquals(39.95, path.getStartPoint().getLatitude(), 1e-6);
         assertEquals(116.40, path.getStartPoint().getLongitude(), 1e-6);

@@ -2,12 +2,8 @@ package com.tortelin.evmotorist.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,14 +73,7 @@ public class MapPageTest {
         assertEquals(target.getName(), markers.get(0).getTitle());
         assertEquals(target.getLocation().getLatitude(), markers.get(0).getPosition().latitude, 1e-6);
 
-        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.95);
-        fix.setLongitude(116.40);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
-        AppHost.idle();
+        AppHost.locate(activity, 39.95, 116.40);
         assertEquals("Route planned", ShadowToast.getTextOfLatestToast());
         AMapNaviPath path = AMapNavi.getInstance(activity).getNaviPath();
         assertEquals(39.95, path.getStartPoint().getLatitude(), 1e-6);
