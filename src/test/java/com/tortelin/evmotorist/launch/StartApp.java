@@ -38,13 +38,11 @@ public class StartApp {
         final ListView cars = (ListView) activity.findViewById(R.id.lv_car);
         AppHost.waitFor(() -> cars.getAdapter() != null && cars.getCount() > cars.getHeaderViewsCount() + cars.getFooterViewsCount(), 30);
 
-        List<String> texts = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            AppHost.visibleTexts(dialog.getWindow().getDecorView(), texts);
-            System.out.println("Dialog over the car list: " + texts);
-            texts.clear();
+            System.out.println("Over the car list: " + dialog.getClass().getSimpleName());
         }
+        List<String> texts = new ArrayList<>();
         View screen = activity.getWindow().getDecorView();
         AppHost.visibleTexts(screen, texts);
         System.out.println("Screen:");
