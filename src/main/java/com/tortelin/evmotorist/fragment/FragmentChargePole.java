@@ -949,9 +949,9 @@ public class FragmentChargePole extends BaseFragment implements OnCommonDataDown
 								.drawableToBitmap(viewHolder
 										.resizeDrawableForFree(imageFree)))));
 
-		// Adds one marker per homebase from index 1 on. Charger type 0 uses the free icon and 1
-		// the pay icon; other types get no marker.
-		for (int i = 1; i < homebaseListAll.size(); i++) {
+		// Adds one marker per homebase. Charger type 0 uses the free icon and 1 the pay icon;
+		// other types get no marker.
+		for (int i = 0; i < homebaseListAll.size(); i++) {
 			ModelHomebase homebase = homebaseListAll.get(i);
 			NaviLatLng mNaviEnd = new NaviLatLng(homebase.getLocation().getLatitude(),
 					homebase.getLocation().getLongitude());

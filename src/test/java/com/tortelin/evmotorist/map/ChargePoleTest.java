@@ -24,12 +24,14 @@ import com.tortelin.evmotorist.adapter.TreeViewAdapter;
 import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.fragment.FragmentChargePole;
 import com.tortelin.evmotorist.model.ModelElement;
+import com.tortelin.evmotorist.model.grid.ModelHomebase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +43,7 @@ import java.util.List;
 /** The charge-pole page (80): markers, info window and walking route, its tree, the website button. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChargePoleTest {
 
     /** The page state a fresh process starts with (test methods share the app's statics). */
@@ -94,10 +97,20 @@ public class ChargePoleTest {
         MapView mapView = (MapView) activity.findViewById(R.id.amap);
         AMap map = mapView.getMap();
         assertEquals(View.VISIBLE, mapView.getVisibility());
-        // The nearest pole, then the homebases with the free (0) or paying (1) charger icon.
+        // The nearest pole, then every homebase with the free (0) or paying (1) charger icon.
         List<Marker> markers = map.getMapScreenMarkers();
-        assertEquals(7, markers.size());
+        assertEquals(8, markers.size());
         assertEquals("望京站", markers.get(0).getTitle());
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : markers.subList(1, markers.size())) {
+            titles.add(marker.getTitle());
+        }
+        List<ModelHomebase> homebases = GlobalVars.getHomebases();
+        assertEquals(7, homebases.size());
+        for (ModelHomebase homebase : homebases) {
+            assertTrue(homebase.getDescribe().getChargerType() <= 1);
+            assertTrue(homebase.getName(), titles.contains(homebase.getName()));
+        }
         assertEquals(72, marker(map, "三里屯站").getIcons().get(0).getWidth());
         assertEquals(118, marker(map, "五道口站").getIcons().get(0).getWidth());
 
@@ -110,6 +123,14 @@ public class ChargePoleTest {
         assertEquals("Public", text(mapView, R.id.tv_source));
         map.clickMarker(marker(map, "三里屯站"));
         assertEquals("Private", text(mapView, R.id.tv_source));
+        // The window is as wide as its widest row: a long address shows on one line.
+        map.clickMarker(marker(map, "望京站"));
+        AppHost.idle();
+        TextView address = (TextView) mapView.findViewById(R.id.tv_address);
+        View row = (View) address.getParent();
+        assertEquals("北京市朝阳区望京街10号", address.getText().toString());
+        assertEquals(1, address.getLineCount());
+        assertTrue(((View) row.getParent()).getWidth() >= row.getWidth());
 
         // Before any fix the walk starts at the default start.
         AMapNaviPath path = walkTo(mapView, "五道口站");
