@@ -231,14 +231,19 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
 
     @Override
     public void onBackPressed() {
-        // Back first closes an open menu and any filter popup. It then still goes on to pop a page
-        // or run the leave logic below.
+        // Back first closes an open menu or filter popup, and then does nothing more. Otherwise it
+        // pops a page or runs the leave logic below.
         if (slidingNavigator.isMenuOpened()) {
             contentHolder.menuButton.performClick();
+            return;
         }
         if (Filter.popupWindow != null) {
+            boolean popupShown = Filter.popupWindow.isShowing();
             contentHolder.setFilterVisibility(View.GONE);
             Filter.popupWindow.dismiss();
+            if (popupShown) {
+                return;
+            }
         }
         // more than 1 means there is any fragment in stack.
         if (fragmentManager.getBackStackEntryCount() > 1) {

@@ -20,6 +20,7 @@ import com.tortelin.evmotorist.AppHost;
 import com.tortelin.evmotorist.MotoristActivity2;
 import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.config.GlobalVars;
+import com.tortelin.evmotorist.fragment.FragmentPickCar.Filter;
 import com.tortelin.evmotorist.util.Utils;
 
 import org.junit.Before;
@@ -70,21 +71,33 @@ public class SideMenuTest {
     }
 
     @Test
-    public void backClosesTheMenuPopsAPageAndLeavesOnASecondBackWithinTwoSeconds() throws Exception {
+    public void backOnlyClosesTheMenuOrTheFilterElsePopsAPageAndLeavesOnASecondBackWithinTwoSeconds() {
         MotoristActivity2 activity = AppHost.launch().get();
+        pick(activity, 3);
         pick(activity, 2);
-        activity.onBackPressed();
-        AppHost.idle();
-        assertEquals("Rent a car FragmentPickCar", page(activity));
-
+        int pages = activity.getFragmentManager().getBackStackEntryCount();
         activity.findViewById(R.id.menu_btn).performClick();
         AppHost.idle();
         activity.onBackPressed();
         AppHost.idle();
         assertEquals(-15, content(activity).getTranslationX(), 0);
+        assertEquals("Stations FragmentGrid", page(activity));
+        assertEquals(pages, activity.getFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed();
+        AppHost.idle();
+        assertEquals("Charging FragmentChargePole", page(activity));
+        activity.onBackPressed();
+        AppHost.idle();
+        assertEquals("Rent a car FragmentPickCar", page(activity));
 
-        Thread.sleep(2300);
         ShadowToast.reset();
+        activity.findViewById(R.id.filter_btn).performClick();
+        AppHost.idle();
+        assertTrue(Filter.popupWindow.isShowing());
+        activity.onBackPressed();
+        assertFalse(Filter.popupWindow.isShowing());
+        assertEquals(0, ShadowToast.shownToastCount());
+
         activity.onBackPressed();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
