@@ -42,6 +42,8 @@ public class CarListTest {
         // nearest first: a car of 三里屯站, about 111 m away
         List<String> first = CarPages.texts(cars(activity).getChildAt(1));
         assertTrue(first.toString(), first.contains("三里屯站") && first.contains("111 m") && first.get(1).startsWith("京A"));
+        // its bar of today's hours is drawn
+        assertTrue(cars(activity).getChildAt(1).findViewById(R.id.fl_time_bar).getHeight() > 0);
 
         // scrolling to the end loads the second page; at its end the server has no more
         Map<String, List<String>> seen = new HashMap<>();

@@ -162,18 +162,20 @@ public class LibraryViewsTest {
         MaskImageView portrait = (MaskImageView) LayoutInflater.from(activity)
                 .inflate(R.layout.layout_menu, null).findViewById(R.id.miv_portrait);
         Bitmap shown = ((BitmapDrawable) portrait.getDrawable()).getBitmap();
-        assertEquals(64, shown.getWidth());
+        // 64 px images, scaled to the screen's density
+        int size = shown.getWidth();
+        assertEquals(64 * (int) activity.getResources().getDisplayMetrics().density, size);
         assertEquals(Color.TRANSPARENT, shown.getPixel(0, 0));
-        assertEquals(0xff90a4ae, shown.getPixel(32, 32));
-        assertEquals(0xff0094f2, shown.getPixel(32, 1));
+        assertEquals(0xff90a4ae, shown.getPixel(size / 2, size / 2));
+        assertEquals(0xff0094f2, shown.getPixel(size / 2, size / 64));
 
         Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         portrait.setImageBmp(photo);
         shown = ((BitmapDrawable) portrait.getDrawable()).getBitmap();
-        assertEquals(Color.TRANSPARENT, shown.getPixel(63, 63));
-        assertEquals(Color.RED, shown.getPixel(32, 32));
-        assertEquals(0xff0094f2, shown.getPixel(32, 1));
+        assertEquals(Color.TRANSPARENT, shown.getPixel(size - 1, size - 1));
+        assertEquals(Color.RED, shown.getPixel(size / 2, size / 2));
+        assertEquals(0xff0094f2, shown.getPixel(size / 2, size / 64));
         assertFalse(shown.isRecycled());
     }
 }
