@@ -219,7 +219,12 @@ public class RentalTest {
         throw new AssertionError("no order " + id);
     }
 
+    /** Opens the menu if it is closed (the content slid back) and picks an entry, which closes it. */
     void menu(int position) {
+        if (((View) activity.findViewById(R.id.rl_banner).getParent().getParent()).getTranslationX() < 0) {
+            activity.findViewById(R.id.menu_btn).performClick();
+            AppHost.idle();
+        }
         ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
         menu.performItemClick(menu.getChildAt(position), position, position);
         AppHost.idle();
