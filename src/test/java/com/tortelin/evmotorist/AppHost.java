@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortelin.evmotorist.config.GlobalVars;
@@ -133,6 +134,17 @@ public final class AppHost {
         idle();
         submitWebForm(activity, "mobile", mobile, "password", password);
         waitFor(() -> GlobalVars.getMember() != null && GlobalVars.getMember().wallet != null, 30);
+    }
+
+    /** Opens the side menu if it is closed (the content slid back) and taps its entry, which closes it. */
+    public static void menu(MotoristActivity2 activity, int position) {
+        if (((View) activity.findViewById(R.id.rl_banner).getParent().getParent()).getTranslationX() < 0) {
+            activity.findViewById(R.id.menu_btn).performClick();
+            idle();
+        }
+        ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        idle();
     }
 
     /** Runs what is due on the main looper, moving its clock on by 100 ms. */

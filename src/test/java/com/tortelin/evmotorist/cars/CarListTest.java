@@ -35,7 +35,7 @@ public class CarListTest {
         AppHost.waitFor(() -> GlobalVars.getHomebases().size() == 7 && GlobalVars.getCarModels().size() == 4, 30);
         GlobalVars.setHost(2);
         AppHost.locate(activity, 39.9380, 116.4551);
-        CarPages.menu(activity, 0);
+        AppHost.menu(activity, 0);
         AppHost.waitFor(() -> cars(activity).getAdapter() != null && cars(activity).getAdapter().getCount() == 12, 30);
         AppHost.idle();
 

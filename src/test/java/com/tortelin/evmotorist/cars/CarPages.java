@@ -63,17 +63,10 @@ abstract class CarPages {
         return texts;
     }
 
-    /** Taps the side menu's entry at this position. */
-    static void menu(MotoristActivity2 activity, int position) {
-        ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
-        menu.performItemClick(menu.getChildAt(position), position, position);
-        AppHost.idle();
-    }
-
     /** Opens the car list again by way of the charge poles page (re-selecting the page shown does nothing). */
     static void reopenCarList(MotoristActivity2 activity) {
-        menu(activity, 3);
-        menu(activity, 0);
+        AppHost.menu(activity, 3);
+        AppHost.menu(activity, 0);
     }
 
 }

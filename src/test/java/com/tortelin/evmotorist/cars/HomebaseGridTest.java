@@ -66,7 +66,7 @@ public class HomebaseGridTest {
     }
 
     private static void openGrid(MotoristActivity2 activity) {
-        CarPages.menu(activity, 2);
+        AppHost.menu(activity, 2);
         AppHost.waitFor(() -> activity.findViewById(R.id.listViewResult) != null && grid(activity).getChildCount() > 1, 10);
     }
 

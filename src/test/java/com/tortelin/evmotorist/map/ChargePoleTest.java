@@ -62,9 +62,7 @@ public class ChargePoleTest {
     /** Opens the charge-pole page through the menu. */
     private static MotoristActivity2 openChargePoles(ActivityController<MotoristActivity2> main) {
         MotoristActivity2 activity = main.get();
-        ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
-        menu.performItemClick(menu.getChildAt(3), 3, 3);
-        AppHost.idle();
+        AppHost.menu(activity, 3);
         return activity;
     }
 

@@ -52,12 +52,6 @@ public class MapPageTest {
         return activity;
     }
 
-    private static void menu(MotoristActivity2 activity, int position) {
-        ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
-        menu.performItemClick(menu.getChildAt(position), position, position);
-        AppHost.idle();
-    }
-
     private static Fragment page(MotoristActivity2 activity) {
         return activity.getFragmentManager().findFragmentById(R.id.holder);
     }
@@ -86,7 +80,7 @@ public class MapPageTest {
     @Test
     public void homebaseFromTheHomebaseList() {
         MotoristActivity2 activity = launch();
-        menu(activity, 2);
+        AppHost.menu(activity, 2);
         ListView homebases = (ListView) activity.findViewById(R.id.listViewResult);
         AppHost.waitFor(() -> homebases.getChildCount() > 0, 30);
         View row = homebases.getChildAt(homebases.getChildCount() - 1);
@@ -114,7 +108,7 @@ public class MapPageTest {
             assertTrue(Utils.getTransactionCheck(activity, 1011, from, format.format(start.getTime()), -1, 0, 105) != null);
             assertEquals("SUCCESS", Utils.transactionSubmit(activity, -1, 0).name());
         }
-        menu(activity, 1);
+        AppHost.menu(activity, 1);
         AppHost.waitFor(() -> page(activity) instanceof FragmentRemoteControlCar, 30);
         activity.findViewById(R.id.iv_show_path).performClick();
         assertWalkTo(activity, GlobalVars.getHomebaseById(105));

@@ -114,10 +114,7 @@ public class LoginRegisterTest {
     /** "Me" needs a member, so the app offers to log in (0) or register (1). */
     private void openFromMine(int choice, int page) {
         activity = AppHost.launch().get();
-        activity.findViewById(R.id.menu_btn).performClick();
-        AppHost.idle();
-        ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
-        menu.performItemClick(menu.getChildAt(4), 4, 4);
+        AppHost.menu(activity, 4);
         choose(choice, page);
     }
 

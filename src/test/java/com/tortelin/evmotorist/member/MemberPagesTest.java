@@ -227,10 +227,7 @@ public class MemberPagesTest {
     public void theAuthenticationChecksNameWhatIsMissing() throws Exception {
         main = AppHost.launch();
         activity = main.get();
-        activity.findViewById(R.id.menu_btn).performClick();
-        AppHost.idle();
-        ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
-        menu.performItemClick(menu.getChildAt(4), 4, 4);
+        AppHost.menu(activity, 4);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         AppHost.idle();
         AppHost.submitWebForm(activity, "mobile", "1371" + String.valueOf(System.currentTimeMillis()).substring(6),
@@ -270,9 +267,7 @@ public class MemberPagesTest {
     /** Opens "Me" from the menu, which reloads the member, until its pictures arrive. */
     private void mine() {
         ModelMember cached = GlobalVars.getMember();
-        ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
-        menu.performItemClick(menu.getChildAt(4), 4, 4);
-        AppHost.idle();
+        AppHost.menu(activity, 4);
         assertEquals(PageManager.PAGE_MINE, PageManager.getInstance().getPageId());
         AppHost.waitFor(() -> GlobalVars.getMember() != cached && GlobalVars.getMember().getPhoto() != null
                 && GlobalVars.getMember().bean.getGradePic() != null, 30);

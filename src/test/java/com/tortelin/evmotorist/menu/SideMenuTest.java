@@ -177,13 +177,7 @@ public class SideMenuTest {
 
     /** Opens the menu if it is closed and taps an entry; returns the page then shown. */
     private static String pick(MotoristActivity2 activity, int position) {
-        if (content(activity).getTranslationX() < 0) {
-            activity.findViewById(R.id.menu_btn).performClick();
-            AppHost.idle();
-        }
-        ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-        AppHost.idle();
+        AppHost.menu(activity, position);
         return page(activity);
     }
 

@@ -71,7 +71,7 @@ public class RentalTest {
     @Test
     public void useCarOpensMyOneBookingWhoseCarIsUnlockedLockedHonkedAndReturned() {
         ModelTransaction booked = book("京A0E109", 0);
-        menu(1);
+        AppHost.menu(activity, 1);
         page(161);
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.containsAll(List.of("京A0E109", booked.getAuthenCode(),
@@ -96,7 +96,7 @@ public class RentalTest {
     public void refusalsShowTheServersMessageAndCancellingUnfreezesTheMoney() {
         ModelMemberWallet before = Utils.getMemberWallet();
         ModelTransaction booked = book("京A0E110", 3);
-        menu(1);
+        AppHost.menu(activity, 1);
         page(161);
         assertEquals(string(R.string.vehicle_rc_result_invalid_transaction_state), tapForToast(R.id.iv_lock));
         assertEquals(string(R.string.vehicle_rc_result_booked_time_has_not_been_activated), tapForToast(R.id.iv_unlock));
@@ -140,7 +140,7 @@ public class RentalTest {
         Utils.rcReturnCar(booked.getId());
         ModelTransaction settled = order(booked.getId());
 
-        menu(4);
+        AppHost.menu(activity, 4);
         page(96);
         ListView mine = (ListView) activity.findViewById(R.id.listMenu);
         mine.performItemClick(mine.getChildAt(1), 1, 1);
@@ -171,7 +171,7 @@ public class RentalTest {
 
     /** Opens "my rental" from the menu and checks, once the orders are loaded, that it shows the empty prompt. */
     void useCarShowsTheEmptyPrompt() {
-        menu(1);
+        AppHost.menu(activity, 1);
         page(48);
         AppHost.waitFor(() -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 30);
@@ -217,17 +217,6 @@ public class RentalTest {
             }
         }
         throw new AssertionError("no order " + id);
-    }
-
-    /** Opens the menu if it is closed (the content slid back) and picks an entry, which closes it. */
-    void menu(int position) {
-        if (((View) activity.findViewById(R.id.rl_banner).getParent().getParent()).getTranslationX() < 0) {
-            activity.findViewById(R.id.menu_btn).performClick();
-            AppHost.idle();
-        }
-        ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
-        menu.performItemClick(menu.getChildAt(position), position, position);
-        AppHost.idle();
     }
 
     void page(int id) {

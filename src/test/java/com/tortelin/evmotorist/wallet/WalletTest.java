@@ -121,9 +121,7 @@ public class WalletTest {
 
     /** Menu → Mine, once it shows the member it reloads, → my wallet. */
     private static void openWallet(MotoristActivity2 activity) {
-        ListView menu = (ListView) activity.findViewById(R.id.lv_menu);
-        menu.performItemClick(menu.getChildAt(4), 4, 4);
-        AppHost.idle();
+        AppHost.menu(activity, 4);
         String credit = Utils.getMemberWallet().availableCredit;
         AppHost.waitFor(() -> credit.equals(((TextView) activity.findViewById(R.id.tvCredit)).getText().toString()), 30);
         ListView mine = (ListView) activity.findViewById(R.id.listMenu);
