@@ -34,9 +34,8 @@ public class FragmentLogin extends BaseFragmentWebView {
                 // the query string may carry the token, so it is left out of the log
                 Log.d(TAG, "OverrideUrlloading: " + url.split("\\?")[0]);
                 String token = null;
-                // Captures everything from "token=" up to the last "&", because .+ is greedy. A
-                // URL with no "&" after the token never matches.
-                String  tokenPattern ="oauth.success.do\\?token=(.+)\\&";
+                // Captures the token's value, up to the next "&" or the end of the URL.
+                String  tokenPattern ="oauth.success.do\\?token=([^&]+)";
                 Pattern pattern = Pattern.compile(tokenPattern);
                 Matcher matcher = pattern.matcher(url);
                 boolean matchFound = matcher.find();
@@ -49,9 +48,8 @@ public class FragmentLogin extends BaseFragmentWebView {
                     ((MotoristActivity2)App.getActivity()).openMenu();
                     PageManager.getInstance().switchPage(32);
                 }
-                // Always returns true, so the WebView never follows any link or redirect,
-                // including the ones that do not carry a token.
-                return true;
+                // Only the success redirect is kept from loading; other links and redirects load.
+                return token != null;
             }
         });
     }

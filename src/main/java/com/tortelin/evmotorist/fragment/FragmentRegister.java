@@ -36,9 +36,8 @@ public class FragmentRegister extends BaseFragmentWebView {
                 Log.d(TAG, "OverrideUrlloading: " + url);
                 boolean handled = false;
                 String token = null;
-                // Captures everything between "token=" and the last "&" in the URL, because ".+"
-                // is greedy.
-                String tokenPattern = "oauth.success.do\\?token=(.+)\\&";
+                // Captures the token's value, up to the next "&" or the end of the URL.
+                String tokenPattern = "oauth.success.do\\?token=([^&]+)";
                 Pattern pattern = Pattern.compile(tokenPattern);
                 Matcher matcher = pattern.matcher(url);
                 boolean matchFound = matcher.find();

@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,6 +110,38 @@ public class LoginRegisterTest {
         AppHost.idle();
         assertNull(GlobalVars.getToken());
         assertEquals(PageManager.PAGE_REGISTER, PageManager.getInstance().getPageId());
+    }
+
+    @Test
+    public void theLoginPageFollowsOrdinaryLinksAndTakesTheTokenWhereverItStands() throws Exception {
+        openFromMine(0, PageManager.PAGE_LOGIN);
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        // a link or a redirect without a token loads in the page
+        assertFalse(client.shouldOverrideUrlLoading(webView, shadowOf(webView).getLastLoadedUrl()));
+        assertEquals(PageManager.PAGE_LOGIN, PageManager.getInstance().getPageId());
+        assertTokenTakenWhereverItStands(webView, AppHost.submitWebForm(activity, "mobile", "13800000000", "password", "123456"));
+    }
+
+    @Test
+    public void theRegistrationTakesTheTokenWhereverItStands() throws Exception {
+        openFromMine(1, PageManager.PAGE_REGISTER);
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        String mobile = "1372" + String.valueOf(System.currentTimeMillis()).substring(6);
+        assertTokenTakenWhereverItStands(webView,
+                AppHost.submitWebForm(activity, "mobile", mobile, "password", "pass12", "nickname", "新会员"));
+        AppHost.waitFor(() -> PageManager.getInstance().getPageId() == PageManager.PAGE_AUTHENTICATE, 30);
+    }
+
+    /** The success redirect (token, then appid) handed again with the token last, and with a parameter more. */
+    private static void assertTokenTakenWhereverItStands(WebView webView, String redirect) {
+        String token = GlobalVars.getToken();
+        assertTrue(redirect.contains("?token=" + token + "&appid="));
+        for (String url : new String[] {redirect.substring(0, redirect.indexOf('&')), redirect + "&from=app"}) {
+            GlobalVars.setToken(null);
+            assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
+            assertEquals(token, GlobalVars.getToken());
+        }
     }
 
     /** "Me" needs a member, so the app offers to log in (0) or register (1). */
