@@ -95,10 +95,13 @@ public class FragmentAccountInfo extends BaseFragment {
         rgGender.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // member is null when GlobalVars had no member at bind time; there is then no
+                // member to change, as on submit.
+                if (member == null) {
+                    return;
+                }
                 switch (checkedId) {
                     case R.id.rMale:
-                        // member is null when GlobalVars had no member at bind time, and changing
-                        // gender then throws a NullPointerException.
                         member.gender = MemberGender.MALE;
                         break;
                     case R.id.rFemale:

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -76,6 +75,8 @@ public class FragmentAuthenticate extends BaseFragment {
     private boolean callOtherService = false;
     private EditText etDeliveryAddress;
     String address = "";
+    // saves started by the last submit that have not finished yet
+    int savesRunning = 0;
 
 	@Override
 	public void initVars(Activity activity) {
@@ -364,9 +365,11 @@ public class FragmentAuthenticate extends BaseFragment {
 	        			// Save profile
 	        			TaskSaveAuthenticate task = new TaskSaveAuthenticate(FragmentAuthenticate.this);
 	        			task.execute(new String[]{"update"});
+	        			savesRunning++;
 					}
         			TaskSaveContactDeliveryAddress tsad = new TaskSaveContactDeliveryAddress(FragmentAuthenticate.this);
         			tsad.execute(new String[]{etDeliveryAddress.getText().toString()});
+        			savesRunning++;
         			btnSubmit.setEnabled(false);
         			App.showLoading(true);
         		}
@@ -556,13 +559,13 @@ public class FragmentAuthenticate extends BaseFragment {
 				String imageFilePath = null;
 				Intent imageDataPerson = GlobalVars.getImageDataPerson();
 				if (imageDataPerson != null) {
-					imageFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/imagePerson.jpg";
+					imageFilePath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/imagePerson.jpg";
 					id = new File(imageFilePath);
 				}
 				
 				Intent imageDataDriver = GlobalVars.getImageDataDriver();
 				if (imageDataDriver != null) {
-					imageFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/imageDriver.jpg";
+					imageFilePath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/imageDriver.jpg";
 					driver = new File(imageFilePath);
 				}
 				
@@ -596,9 +599,12 @@ public class FragmentAuthenticate extends BaseFragment {
 					Toast.makeText(ctx, ctx.getString(R.string.submit_failed), Toast.LENGTH_LONG).show();
 				}
 			}
-			btnSubmit.setEnabled(true);
+			// the last save of the submit to finish gives the button back
+			if (--savesRunning == 0) {
+				btnSubmit.setEnabled(true);
 
-			App.showLoading(false);
+				App.showLoading(false);
+			}
 		}
 	}
 
@@ -646,8 +652,10 @@ public class FragmentAuthenticate extends BaseFragment {
 					Toast.makeText(ctx, ctx.getString(R.string.submit_failed), Toast.LENGTH_LONG).show();
 				}
 			}
-			btnSubmit.setEnabled(true);
-			App.showLoading(false);
+			if (--savesRunning == 0) {
+				btnSubmit.setEnabled(true);
+				App.showLoading(false);
+			}
 		}
 	}
 	
@@ -655,11 +663,11 @@ public class FragmentAuthenticate extends BaseFragment {
 		int requestCode = type;
 		switch (type) {
 		case 0:
-			imageFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/imagePerson.jpg";
+			imageFilePath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/imagePerson.jpg";
 			requestCode = REQUEST_CODE_PHOTOGRAPH_PERSON;
 			break;
 		case 1:
-			imageFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/imageDriver.jpg";
+			imageFilePath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/imageDriver.jpg";
 			requestCode = REQUEST_CODE_PHOTOGRAPH_DRIVER;
 			break;
 		}
@@ -742,7 +750,7 @@ public class FragmentAuthenticate extends BaseFragment {
 		             member.setCertifyImage(photo);
 	        	 }
 	        	 Intent imageData = new Intent();
-	        	 imageFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/imagePerson.jpg";
+	        	 imageFilePath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/imagePerson.jpg";
 	        	 File imageFile = new File(imageFilePath);
 	        	 Uri imageFileUri = Uri.fromFile(imageFile);
 	        	 imageData.setData(imageFileUri);
@@ -761,7 +769,7 @@ public class FragmentAuthenticate extends BaseFragment {
 		             member.setDriverImage(photo);
 	        	 }
 	        	 Intent imageData = new Intent();
-	        	 imageFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/imageDriver.jpg";
+	        	 imageFilePath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/imageDriver.jpg";
 	        	 File imageFile = new File(imageFilePath);
 	        	 Uri imageFileUri = Uri.fromFile(imageFile);
 	        	 imageData.setData(imageFileUri);
@@ -779,10 +787,10 @@ public class FragmentAuthenticate extends BaseFragment {
 	private Intent getCropImageIntent(int type) {
 		switch (type) {
 		case 0:
-			imageFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/imagePerson.jpg";
+			imageFilePath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/imagePerson.jpg";
 			break;
 		case 1:
-			imageFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/imageDriver.jpg";
+			imageFilePath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/imageDriver.jpg";
 			break;
 		}
    	 	File imageFile = new File(imageFilePath);
@@ -802,10 +810,10 @@ public class FragmentAuthenticate extends BaseFragment {
 	private Intent getCropImageIntent(Uri photoUri, int type) {
 		switch (type) {
 		case 0:
-			imageFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/imagePerson.jpg";
+			imageFilePath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/imagePerson.jpg";
 			break;
 		case 1:
-			imageFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/imageDriver.jpg";
+			imageFilePath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/imageDriver.jpg";
 			break;
 		}
    	 	File imageFile = new File(imageFilePath);

@@ -125,14 +125,15 @@ public class FragmentContactInfo extends BaseFragment {
 
                 result = Utils.submitMemberContactInfo(deliverAddress, company, contactName, contactMobile, contactRelation);
 
-                // The cached member is updated even when the submit fails, and a null global
-                // member throws here.
+                // The cached member, if any, takes the values only once the server saved them.
                 ModelMember member = GlobalVars.getMember();
-                member.deliveryAddress = deliverAddress;
-                member.company = company;
-                member.contactName = contactName;
-                member.contactMobile = contactMobile;
-                member.contactRelation = contactRelation;
+                if (result && member != null) {
+                    member.deliveryAddress = deliverAddress;
+                    member.company = company;
+                    member.contactName = contactName;
+                    member.contactMobile = contactMobile;
+                    member.contactRelation = contactRelation;
+                }
             }
             return result;
         }

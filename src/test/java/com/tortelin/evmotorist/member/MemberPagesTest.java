@@ -2,6 +2,7 @@ package com.tortelin.evmotorist.member;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -147,7 +149,7 @@ public class MemberPagesTest {
         assertEquals(name, saved.nickName);
         assertEquals("hua@example.com", saved.email);
         assertEquals(MemberGender.FEMALE, saved.gender);
-        assertUploaded("image.jpg", saved.photoUrl);
+        assertUploaded(new File(Environment.getExternalStorageDirectory(), "image.jpg"), saved.photoUrl);
         AppHost.waitFor(() -> saved.photoUrl.equals(GlobalVars.getMember().photoUrl) && GlobalVars.getMember().getPhoto() != null, 30);
         activity.findViewById(R.id.menu_btn).performClick();
         AppHost.idle();
@@ -180,6 +182,27 @@ public class MemberPagesTest {
     }
 
     @Test
+    public void afterLogOutBackLeadsToAccountPagesThatTakeInputWithoutAMember() throws Exception {
+        openMine();
+        row(0, PageManager.PAGE_MY_ACCOUNT);
+        page().findViewById(R.id.btnLogout).performClick();
+        confirmLogout(AlertDialog.BUTTON_POSITIVE);
+        back(PageManager.PAGE_MY_ACCOUNT);
+        tap(R.id.llAccountInfo, PageManager.PAGE_ACCOUNT_INFO);
+        page().findViewById(R.id.rMale).performClick();
+        assertTrue(((RadioButton) page().findViewById(R.id.rMale)).isChecked());
+
+        back(PageManager.PAGE_MY_ACCOUNT);
+        tap(R.id.llContactInfo, PageManager.PAGE_CONTACT_INFO);
+        type(R.id.etCompany, "绿色出行");
+        ShadowToast.reset();
+        View submit = page().findViewById(R.id.btnSubmit);
+        submit.performClick();
+        AppHost.waitFor(submit::isEnabled, 30);
+        assertEquals(activity.getString(R.string.submit_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theLicenceIsReviewedThenVerifiedAndBookingIsAllowed() throws Exception {
         openMine();
         row(0, PageManager.PAGE_MY_ACCOUNT);
@@ -197,8 +220,12 @@ public class MemberPagesTest {
         type(R.id.etDeliveryAddress, "北京市朝阳区望京街10号");
         addPhoto(R.id.txtViewIDImg, 1, AppHost.gallery(Color.rgb(30, 160, 60)));
         addPhoto(R.id.txtViewDriverImg, 0, AppHost.camera(Color.rgb(40, 60, 200)));
+        ShadowToast.reset();
         page().findViewById(R.id.btnSubmit).performClick();
         AppHost.waitFor(() -> PageManager.getInstance().getPageId() == PageManager.PAGE_MY_ACCOUNT, 30);
+        assertEquals(activity.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
+        // the delivery address's save, which follows the licence's, tells its outcome too
+        AppHost.waitFor(() -> ShadowToast.shownToastCount() == 2, 30);
         assertEquals(activity.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
         AppHost.idle();
         assertEquals(activity.getString(R.string.ma_id_wait), text(R.id.tvIDVerify));
@@ -209,8 +236,11 @@ public class MemberPagesTest {
         assertEquals(licence, saved.driverNum);
         assertEquals("110101198707073333", saved.certifyNum);
         assertEquals("北京市朝阳区望京街10号", saved.deliveryAddress);
-        assertUploaded("imagePerson.jpg", saved.certifyImageUrl);
-        assertUploaded("imageDriver.jpg", saved.driverImageUrl);
+        // the papers' photos are kept in the app's own files, not in the shared storage
+        assertUploaded(new File(activity.getExternalFilesDir(null), "imagePerson.jpg"), saved.certifyImageUrl);
+        assertUploaded(new File(activity.getExternalFilesDir(null), "imageDriver.jpg"), saved.driverImageUrl);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "imagePerson.jpg").exists()
+                || new File(Environment.getExternalStorageDirectory(), "imageDriver.jpg").exists());
 
         // approved 15 s after it was sent (licenceApprovalSeconds of this member in seed.json);
         // "Me" reloads the member
@@ -296,10 +326,9 @@ public class MemberPagesTest {
         return Utils.getTransactionCheck(activity, 1102, day + " 02:00:00", day + " 03:00:00", -1, 0, 111);
     }
 
-    private static void assertUploaded(String file, String url) throws Exception {
+    private static void assertUploaded(File file, String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), file).toPath()),
-                    in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
         }
     }
 
