@@ -61,9 +61,15 @@ public class FragmentMyWalletRecharge extends BaseFragment {
                 if ("".equals(amountString)) {
                     Toast.makeText(ctx, R.string.mw_recharge_amount_not_allow_zero, Toast.LENGTH_SHORT).show();
                 } else {
-                    // Non-numeric input that the field lets through makes parseDouble throw
-                    // NumberFormatException on the UI thread.
-                    Double amount = Double.parseDouble(amountString);
+                    // Input that the field lets through but is no number, such as ".", is
+                    // rejected as an empty one is.
+                    Double amount;
+                    try {
+                        amount = Double.parseDouble(amountString);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(ctx, R.string.mw_recharge_amount_not_allow_zero, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     new SubmitRechargeAmountTask(amount).execute();
                     // Recording 104 as the last page marks recharge as the page to come back to.
                     GlobalVars.setLastPageId(104);
@@ -98,16 +104,7 @@ public class FragmentMyWalletRecharge extends BaseFragment {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            String payInfo = Utils.submitRechargeAmount(amount);
-            // A null payInfo ends the flow silently, with no message to the user.
-            if (payInfo != null) {
-                PayAliTask task = new PayAliTask(payInfo);
-                // The pay task is started from this background thread, while AsyncTask expects
-                // execute on the main thread.
-                task.execute();
-            }
-
-            return null;
+            return Utils.submitRechargeAmount(amount);
         }
 
         @Override
@@ -115,6 +112,13 @@ public class FragmentMyWalletRecharge extends BaseFragment {
             super.onPostExecute(o);
             App.showLoading(false);
             btnSubmit.setEnabled(true);
+            String payInfo = (String) o;
+            // A null payInfo ends the flow silently, with no message to the user.
+            if (payInfo != null) {
+                PayAliTask task = new PayAliTask(payInfo);
+                // Started here, on the main thread, as AsyncTask expects.
+                task.execute();
+            }
         }
     }
 

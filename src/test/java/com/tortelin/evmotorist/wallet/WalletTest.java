@@ -96,8 +96,10 @@ public class WalletTest {
         AppHost.idle();
         String available = Utils.getMemberWallet().availableCredit;
 
-        pay(activity, "");
-        assertEquals(activity.getString(R.string.mw_recharge_amount_not_allow_zero), ShadowToast.getTextOfLatestToast());
+        for (String amount : new String[] {"", "."}) {
+            pay(activity, amount);
+            assertEquals(activity.getString(R.string.mw_recharge_amount_not_allow_zero), ShadowToast.getTextOfLatestToast());
+        }
         String[] statuses = {null, "8000", "4000", "6002"};
         int[] messages = {R.string.mw_recharge_pay_user_canceled, R.string.mw_recharge_pay_confirming,
                 R.string.mw_recharge_pay_busy, R.string.mw_recharge_pay_failed};
