@@ -174,7 +174,7 @@ public class GlobalVars {
 	}
 	
 	public static boolean isTokenValid() {
-		return (token == null);
+		return (getToken() != null);
 	}
 	
 	public static boolean doesUseFormalAPI() {
@@ -199,9 +199,9 @@ public class GlobalVars {
 
 	public static void setMember(ModelMember newMember) {
 		if (member != newMember) {
+			member = newMember;
 			notifyMemberInfoChanged();
 		}
-		member = newMember;
 	}
 	
 	public static List<ModelHomebase> getHomebases() {

@@ -309,6 +309,8 @@ public class MemberPagesTest {
         assertNull(GlobalVars.getMember());
         assertEquals(PageManager.PAGE_HOME, PageManager.getInstance().getPageId());
         AppHost.waitFor(() -> activity.findViewById(R.id.lv_car).isShown(), 30);
+        // the menu heard of the logout and shows it before it opens
+        assertEquals(activity.getString(R.string.login_hint), ((TextView) activity.findViewById(R.id.tv_username)).getText().toString());
         activity.findViewById(R.id.menu_btn).performClick();
         AppHost.idle();
         assertEquals(activity.getString(R.string.login_hint), ((TextView) activity.findViewById(R.id.tv_username)).getText().toString());
