@@ -372,10 +372,9 @@ public class JsonUtil {
                 ModelDistrict city = GlobalVars.getDistrictById(jsonObject.get("host").getAsInt());
 
                 Location gps = new Location("");
-                // The block runs when either coordinate is present. If only one is present, the
-                // other is a null Float and unboxing it throws. The catch below then logs the
-                // error and the whole pole comes back as null.
-                if (!jsonObject.get("longitude").isJsonNull() || !jsonObject.get("latitude").isJsonNull()) {
+                // The block runs only when both coordinates are present; otherwise the pole keeps
+                // an unset location.
+                if (!jsonObject.get("longitude").isJsonNull() && !jsonObject.get("latitude").isJsonNull()) {
                     Float longitude = (jsonObject.get("longitude").isJsonNull() ? null : jsonObject.get("longitude").getAsFloat());
                     Float latitude = (jsonObject.get("latitude").isJsonNull() ? null : jsonObject.get("latitude").getAsFloat());
                     gps.setLatitude(latitude);

@@ -15,8 +15,8 @@ import com.tortelin.evmotorist.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.Timestamp;
 
 /**
@@ -120,13 +120,13 @@ public class ModelMember implements ModelBase {
             Log.d(TAG, "load photo from memory: " + photo);
         } else if (cachePhotoUrl != null) { // load member photo
             File cacheFile = new File(cachePhotoUrl);
-            try {
+            try (FileInputStream in = new FileInputStream(cacheFile)) {
                 // The decoded bitmap is kept in memory, so the file is read at most once while it
                 // decodes.
-                Bitmap loadedBitmap = BitmapFactory.decodeStream(new FileInputStream(cacheFile));
+                Bitmap loadedBitmap = BitmapFactory.decodeStream(in);
                 photo = loadedBitmap;
                 Log.d(TAG, "load photo from file: " + cachePhotoUrl);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.d(TAG, "Exception: " + Log.getStackTraceString(e));
             }
         }
@@ -205,11 +205,11 @@ public class ModelMember implements ModelBase {
             Log.d(TAG, "load certifyImage from memory: " + certifyImage);
         } else if (cacheCertifyImageUrl != null) { // load member certifyImage
             File cacheFile = new File(cacheCertifyImageUrl);
-            try {
-                Bitmap loadedBitmap = BitmapFactory.decodeStream(new FileInputStream(cacheFile));
+            try (FileInputStream in = new FileInputStream(cacheFile)) {
+                Bitmap loadedBitmap = BitmapFactory.decodeStream(in);
                 certifyImage = loadedBitmap;
                 Log.d(TAG, "load photo from: " + cacheCertifyImageUrl);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.d(TAG, "Exception: " + Log.getStackTraceString(e));
             }
         }
@@ -283,11 +283,11 @@ public class ModelMember implements ModelBase {
             Log.d(TAG, "load driverImage from memory: " + driverImage);
         } else if (cacheDriverImageUrl != null) { // load member driverImage
             File cacheFile = new File(cacheDriverImageUrl);
-            try {
-                Bitmap loadedBitmap = BitmapFactory.decodeStream(new FileInputStream(cacheFile));
+            try (FileInputStream in = new FileInputStream(cacheFile)) {
+                Bitmap loadedBitmap = BitmapFactory.decodeStream(in);
                 driverImage = loadedBitmap;
                 Log.d(TAG, "load photo from: " + cacheDriverImageUrl);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.d(TAG, "Exception: " + Log.getStackTraceString(e));
             }
         }

@@ -11,8 +11,8 @@ import com.tortelin.evmotorist.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Same caching pattern as the member photo, for the level icon.
@@ -35,11 +35,11 @@ public class ModelMemberBean {
             Log.d(TAG, "load gradePic from memory: " + gradePic);
         } else if (cacheGradePicUrl != null) { // load level icon
             File cacheFile = new File(cacheGradePicUrl);
-            try {
-                Bitmap loadedBitmap = BitmapFactory.decodeStream(new FileInputStream(cacheFile));
+            try (FileInputStream in = new FileInputStream(cacheFile)) {
+                Bitmap loadedBitmap = BitmapFactory.decodeStream(in);
                 gradePic = loadedBitmap;
                 Log.d(TAG, "load gradePic from file: " + cacheGradePicUrl);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.d(TAG, "Exception: " + Log.getStackTraceString(e));
             }
         }

@@ -15,9 +15,8 @@ public class ModelTransactionCheck implements ModelBase {
 
         String ret;
         String detailDump = dumpDetails();
-        // The last placeholder "%ss" prints the detail text followed by a literal "s". The detail
-        // text starts with ", ", so the output shows a doubled separator before the first detail.
-        ret = String.format( "%s, %s, %s, %s, %s, %ss", this.maxHours, this.memberHours,
+        // The detail text starts with ", " itself, so it follows the margin directly.
+        ret = String.format( "%s, %s, %s, %s, %s%s", this.maxHours, this.memberHours,
                              this.money, this.price, this.margin, ( null != detailDump ) ? detailDump : "" );
 
         return ret;
