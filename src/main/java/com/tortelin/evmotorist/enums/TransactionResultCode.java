@@ -164,7 +164,7 @@ public enum TransactionResultCode {
                 ret = ctx.getString(R.string.transaction_result_finish_time_is_not_existed);
                 break;
             case START_TIME_CAN_NOT_EARLIER_THAN_SYSTEM_TIME_TWO_HOURS:
-                ret = ctx.getString(R.string.transaction_result_car_model_can_book_within_two_hours);
+                ret = ctx.getString(R.string.car_time_select_less_than_now_title);
                 break;
             case RENTAL_TIME_MORE_THAN_ONE_HOUR:
                 ret = ctx.getString(R.string.transaction_result_rental_time_more_than_one_hour);

@@ -113,6 +113,8 @@ public class Utils {
 			tmp = (float)(px * 2.5);
 		} else if (screen_w == 720) { //hd resolution
 			tmp = (float)(px * 1.2);
+		} else { //other resolutions: the full-hd size, scaled to this screen's width and density
+			tmp = (float)(px * 2.5 * screen_w / 1080 * ctx.getResources().getDisplayMetrics().densityDpi / 480);
 		}
 		
 		// Get the screen's density scale
@@ -134,7 +136,7 @@ public class Utils {
 	 * @param token
 	 * @return
 	 */
-	private static String getSysAPIsig(String method, String params, String token) {
+	private static String getSysAPIsig(String method, String params, String token, String timestamp) {
 		String ret = "";
 		StringBuilder sb = new StringBuilder();
 		
@@ -147,7 +149,7 @@ public class Utils {
 			sb.append("params");
 			sb.append(params);
 			sb.append("timestamp");
-			sb.append(getTimeStamp());
+			sb.append(timestamp);
 			sb.append("token");
 			sb.append(token);
 			sb.append("YOUR_API_SECRET");
@@ -170,7 +172,8 @@ public class Utils {
 		String ret = "";
 		
 		try {
-			String api_sign = getSysAPIsig(method, params, token);
+			String timestamp = getTimeStamp();
+			String api_sign = getSysAPIsig(method, params, token, timestamp);
 			
 			synchronized(ret) {
 				ret = String.format("%s%s=%s&%s=%s&%s=%s&%s=%s&%s=%s&%s=%s",
@@ -179,7 +182,7 @@ public class Utils {
 						            "method", Utils.utf8(method),
 						            "params", Utils.utf8(params),
 						            "sign", Utils.utf8(api_sign),
-						            "timestamp", Utils.utf8(Utils.getTimeStamp()),
+						            "timestamp", Utils.utf8(timestamp),
 						            "token", Utils.utf8(token));
 			}
 		} catch (Exception e) {
@@ -194,7 +197,7 @@ public class Utils {
 	 * 与系统进行用户身份认证的签名算法。
 	 * @return
 	 */
-	private static String getAuthAPIsig() {
+	private static String getAuthAPIsig(String timestamp) {
 		StringBuilder sb = new StringBuilder();
 		
 		synchronized(sb) {
@@ -206,7 +209,7 @@ public class Utils {
 			sb.append("ticket");
 			sb.append("");
 			sb.append("timestamp");
-			sb.append(getTimeStamp());
+			sb.append(timestamp);
 			sb.append("YOUR_API_SECRET");
 			
 			return MD5.getMD5Data(sb.toString());
@@ -221,7 +224,8 @@ public class Utils {
 		String ret = "";
 		
 		try {
-			String api_sign = getAuthAPIsig();
+			String timestamp = getTimeStamp();
+			String api_sign = getAuthAPIsig(timestamp);
 			
 			synchronized(ret) {
 				ret = String.format("%s%s=%s&%s=%s&%s=%s&%s=%s&%s=%s",
@@ -229,7 +233,7 @@ public class Utils {
 									"appid", Utils.utf8("YOUR_APP_ID"),
 						            "direct", Utils.utf8(""),
 						            "ticket", Utils.utf8(""),
-						            "timestamp", Utils.utf8(Utils.getTimeStamp()),
+						            "timestamp", Utils.utf8(timestamp),
 						            "sign", Utils.utf8(api_sign));
 			}
 		} catch (Exception e) {
@@ -248,13 +252,14 @@ public class Utils {
 		String ret = "";
 		
 		try {
-			String api_sign = getAuthAPIsig();
+			String timestamp = getTimeStamp();
+			String api_sign = getAuthAPIsig(timestamp);
 			
 			synchronized(ret) {
 				ret = String.format("%s%s=%s&%s=%s&%s=%s",
 									Urls.getBasicAuthRegisterUrl(),
 									"appid", Utils.utf8("YOUR_APP_ID"),
-						            "timestamp", Utils.utf8(Utils.getTimeStamp()),
+						            "timestamp", Utils.utf8(timestamp),
 						            "sign", Utils.utf8(api_sign));
 			}
 		} catch (Exception e) {
@@ -423,6 +428,9 @@ public class Utils {
 			String response = baseHttpGet(url);
 			
 			Log.d(TAG, String.format("getTransactionDetail url=%s response=%s", url, response));
+			if (response == null) { // request failed: the transaction stays as it is
+				return;
+			}
 			JSONObject jsonMaster;
 			try {
 				jsonMaster = new JSONObject(response);
@@ -567,6 +575,9 @@ public class Utils {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject1 = jsonArray.getJSONObject(i);
 				}
+				if (jsonObject1 == null) { // no car in the answer: no orders
+					return carOrders;
+				}
 				JSONArray jsonArrayTimeLine = jsonObject1
 						.optJSONArray("orderTimeLine");
 				for (int j = 0; j < jsonArrayTimeLine.length(); j++) {
@@ -620,6 +631,9 @@ public class Utils {
 				carRestrs.clear();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject1 = jsonArray.getJSONObject(i);
+				}
+				if (jsonObject1 == null) { // no car in the answer: no restrictions
+					return carRestrs;
 				}
 				JSONArray jsonArrayTimeLine = jsonObject1
 						.optJSONArray("limitTimeLine");
@@ -873,6 +887,9 @@ public class Utils {
 		String url = getSysAPIurl(method, params, GlobalVars.getToken());
 		String response = baseHttpGet(url);
 		Log.d(TAG, String.format("rcUnlockDoor response=%s", response));
+		if (response == null) { // request failed or timed out
+			return VehicleRCResultCode.SYSTEM_MALFUNCTION;
+		}
 		JSONObject response_json;
 		try {
 			response_json = new JSONObject(response);
@@ -906,6 +923,9 @@ public class Utils {
 		String response = baseHttpGet(url);
 		
 		Log.d(TAG, String.format("rcLockDoor response=%s", response));
+		if (response == null) { // request failed or timed out
+			return VehicleRCResultCode.SYSTEM_MALFUNCTION;
+		}
 		JSONObject response_json;		
 		try {
 			response_json = new JSONObject(response);
@@ -937,6 +957,9 @@ public class Utils {
 		String url = getSysAPIurl(method, params, GlobalVars.getToken());
 		String response = baseHttpGet(url);
 		Log.d(TAG, String.format("rcHonk response=%s", response));
+		if (response == null) { // request failed or timed out
+			return VehicleRCResultCode.SYSTEM_MALFUNCTION;
+		}
 		JSONObject response_json;
 		try {
 			response_json = new JSONObject(response);
@@ -970,6 +993,9 @@ public class Utils {
 		String url = getSysAPIurl(method, params, GlobalVars.getToken());
 		String response = baseHttpGet(url);
 		Log.d("rc", String.format("rcReturnCar response=%s", response));
+		if (response == null) { // request failed or timed out
+			return VehicleRCResultCode.SYSTEM_MALFUNCTION;
+		}
 		JSONObject response_json;
 		try {
 			response_json = new JSONObject(response);
@@ -1006,6 +1032,9 @@ public class Utils {
 		String response = baseHttpGet(url);
 		Log.d("rc", String.format("rcCancelOrder response=%s", response));
 
+		if (response == null) { // request failed or timed out
+			return VehicleRCResultCode.SYSTEM_MALFUNCTION;
+		}
 		JSONObject response_json;
 
 		try {

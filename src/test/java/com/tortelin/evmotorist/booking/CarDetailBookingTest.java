@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -92,6 +94,13 @@ public class CarDetailBookingTest {
         assertEquals(R.drawable.red_border, shadowOf(hours.get(10).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.grey_border, shadowOf(hours.get(9).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.grey_border, shadowOf(hours.get(11).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(qualifiers = "w384dp-h640dp-xhdpi")
+    public void onA768PixelWideScreenTheHoursAreDrawn() {
+        openCar(1004);
+        assertTrue(hourCells().get(0).getWidth() > 0);
     }
 
     @Test
@@ -171,6 +180,10 @@ public class CarDetailBookingTest {
         closeMenu();
 
         bookAhead(5);
+        // a pick-up time that has passed
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        assertNull(Utils.getTransactionCheck(activity, 1005, yesterday + " 10:00:00", yesterday + " 11:00:00", -1, 0, 102));
+        assertEquals(string(R.string.car_time_select_less_than_now_title), Utils.codeStr);
         openCar(1005);
         orderNow();
         activity.findViewById(R.id.tv_order_one_hour).performClick();
