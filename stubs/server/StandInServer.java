@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's backend server (not the real service): the start and the HTTP plumbing.
  * It listens on 127.0.0.1, port 80 (http) and 443 (https, with the certificate the build makes
- * for www.app-vendor.example), and answers every host the app names (the hosts file in stubs/
- * points them here): invoke.do, the login and registration pages, the image upload and the
- * images, the portal calls AP001 and AP002, the grade-remark page and the version file.
+ * for www.app-vendor.example and images.example), and answers every host the app names (the
+ * hosts file in stubs/ points them here): invoke.do, the login and registration pages, the
+ * image upload and the images, the portal calls AP001 and AP002, the grade-remark page and the version file.
  *
  * Usage: java -cp <classes>:<gson.jar> StandInServer <seed.json> <work dir holding server.p12>
  * It writes <work dir>/ready once it serves. When the ports are held by another instance of this

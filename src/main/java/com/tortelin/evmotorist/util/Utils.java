@@ -1460,7 +1460,7 @@ public class Utils {
         Boolean isSuccess = false;
 
         try {
-            String url = "http://images.example/commonUpload.do";
+            String url = "https://images.example/commonUpload.do";
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("app", "regist");
             ModelMember member = GlobalVars.getMember();
