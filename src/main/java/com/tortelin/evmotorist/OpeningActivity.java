@@ -36,6 +36,7 @@ public class OpeningActivity extends Activity {
 	TaskDnldCarModels taskDnldCarModels;
 	TaskDnldChargePoles taskDnldChargePoles;
 	TaskGetVersionCheck taskGetVersionCheck;
+	AlertDialog updateDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +163,7 @@ public class OpeningActivity extends Activity {
 				triggerTimer();
 			}
 		});
-		dialog.show();
+		updateDialog = dialog.show();
 	}
 
 	private void openUrl(String url) {
@@ -180,35 +181,28 @@ public class OpeningActivity extends Activity {
 	}
 
 	/**
-	 * Strips dots (and, for test builds, 't' and 'T') and right-pads the shorter string with zeros
-	 * so both parse at equal length. Example: "1.2.10" vs "1.3" gives 1210 vs 1300, so no update.
-	 * Non-numeric leftovers make parseInt throw.
+	 * Strips 't' and 'T' for test builds, then compares the dot-separated parts as numbers from
+	 * the left, a missing part counting as 0. Example: "1.10" vs "1.9" is newer; "1.3" vs "1.3.0"
+	 * is not. Non-numeric parts make parseInt throw.
 	 */
 	private boolean compareVersion(String newVersion, String currentVersion) {
 		if(Utils.isTestVersion(ctx)){
-			String[] testVersionChars = {".", "t", "T"};
+			String[] testVersionChars = {"t", "T"};
 			for (int i = 0; i < testVersionChars.length; i++) {
 				newVersion = newVersion.replace(testVersionChars[i], "");
 				currentVersion = currentVersion.replace(testVersionChars[i], "");
 			}
-		}else{
-			newVersion = newVersion.replace(".", "");
-			currentVersion = currentVersion.replace(".", "");
 		}
 
-		// pad the shorter version with zeros so both compare at the same length
-		if (newVersion.length() > currentVersion.length()) {
-			int count = newVersion.length() - currentVersion.length();
-			for (int i = 0; i < count; i++) {
-				currentVersion += "0";
-			}
-		} else if (newVersion.length() < currentVersion.length()){
-			int count = currentVersion.length() - newVersion.length();
-			for (int i = 0; i < count; i++) {
-				newVersion += "0";
-			}
+		// the first part that differs decides
+		String[] newParts = newVersion.split("\\.");
+		String[] currentParts = currentVersion.split("\\.");
+		int order = 0;
+		for (int i = 0; order == 0 && i < Math.max(newParts.length, currentParts.length); i++) {
+			order = Integer.compare(i < newParts.length ? Integer.parseInt(newParts[i]) : 0,
+					i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0);
 		}
-		boolean result = Integer.parseInt(newVersion) > Integer.parseInt(currentVersion);
+		boolean result = order > 0;
 		Log.d(TAG, "compareVersion: " + result);
 		return result;
 	}
@@ -245,11 +239,14 @@ public class OpeningActivity extends Activity {
 			Log.d(TAG, "TaskGetVersionCheck.onPreExecute()");
 
 			// Finishes the screen after 3000 ms whatever the check returns, so a slow network
-			// cannot hold it open; this also closes it under an update dialog still showing.
+			// cannot hold it open; an update dialog still showing stays for the user, whose
+			// answer closes the screen or opens the download.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					tearOffTimer();
-					finish();
+					if (updateDialog == null || !updateDialog.isShowing()) {
+						tearOffTimer();
+						finish();
+					}
 				}
 			}, 3000);
 		}

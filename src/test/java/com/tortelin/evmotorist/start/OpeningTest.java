@@ -34,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The start's own screens: the opening screen's version check and the advertising pages. */
@@ -49,11 +52,29 @@ public class OpeningTest {
 
         AlertDialog dialog = updateDialog();
         assertEquals("New version 1.0.0 is available. Update now?", shadowOf(dialog).getMessage().toString());
+        // the dialog waits for the user past the screen's 3 s fallback
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(opening.isFinishing());
+        assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         Intent browser = shadowOf(opening).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.evportal.example/app/evmotorist.apk", browser.getDataString());
+    }
+
+    /** The parts of a version count as numbers: minor 10 is newer than minor 9. */
+    @Test
+    public void aTwoDigitPartIsNewerThanASingleDigitOne() {
+        OpeningActivity opening = startOpening(installedVersion("1.0.0"));
+        assertTrue(newer(opening, "1.10.0", "1.9.0"));
+        assertFalse(newer(opening, "1.9.0", "1.10.0"));
+        assertFalse(newer(opening, "1.3", "1.3.0"));
+    }
+
+    private static boolean newer(OpeningActivity opening, String latest, String installed) {
+        return ReflectionHelpers.callInstanceMethod(opening, "compareVersion",
+                ClassParameter.from(String.class, latest), ClassParameter.from(String.class, installed));
     }
 
     /** The same version, or no answer (a test build asks the test service, which isn't here). */
