@@ -37,9 +37,11 @@ public class aa {
 
     /**
      * A task already in the map is ignored, so resubmitting the same object while it is pending or
-     * running does nothing. Any failure, including a null executor, surfaces as h.
+     * running does nothing. Any failure, including a null executor, surfaces as h. Synchronized
+     * like removeTask, so the check and the stored future go together and a task that ends at
+     * once is dropped only after its future is stored.
      */
-    public void a(ac runnable) throws h {
+    public synchronized void a(ac runnable) throws h {
         try {
             if (!isSubmitted(runnable)) {
                 // The callback must be set before submit so a finished task can remove itself from

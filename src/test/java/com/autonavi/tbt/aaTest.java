@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -55,5 +56,33 @@ public class aaTest {
             fail();
         } catch (h expected) {
         }
+    }
+
+    /** Two threads submitting the same task at once start it once. */
+    @Test
+    public void aTaskSubmittedTwiceAtOnceRunsOnce() throws Exception {
+        aa pool = aa.a(2);
+        for (int i = 0; i < 50; i++) {
+            BlockingTask task = new BlockingTask();
+            CyclicBarrier together = new CyclicBarrier(2);
+            Runnable submit = () -> {
+                try {
+                    together.await();
+                    pool.a(task);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            };
+            Thread other = new Thread(submit);
+            other.start();
+            submit.run();
+            other.join();
+            assertTrue(task.started.await(5, SECONDS));
+            Thread.sleep(20);
+            task.d();
+            assertTrue(task.interrupted.await(5, SECONDS));
+            assertEquals(1, task.runs.get());
+        }
+        aa.a();
     }
 }
