@@ -178,12 +178,23 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
 
         };
         GlobalVars.addListener(memberListener);
+        // Removed first, so that resuming again does not add this activity twice; onDestroy
+        // removes it for good.
+        pageManager.removeOnPageChangeListener(this);
         pageManager.addOnPageChangeListener(this);
         // Restores a page saved before leaving the app, such as 80 set before opening the browser
-        // from the charge-pole dialog. onDestroy resets the value to -1 so a fresh start skips
-        // this.
+        // from the charge-pole dialog. The value is cleared once this resume is done (the pages
+        // read it in their own onResume), so a later resume stays on the page shown; onDestroy
+        // also resets it to -1 so a fresh start skips this.
         if (GlobalVars.getLastPageId() > 0) {
             pageManager.switchPage(GlobalVars.getLastPageId());
+            handler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    GlobalVars.clearLastPageId();
+                }
+            });
         }
         Log.d(TAG, String.format("pageId: %s", pageManager.getTitleByPageId(ctx, pageManager.getPageId())));
 
@@ -209,8 +220,11 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
         Filter.popupWindow = null;
 
         GlobalVars.setLastPageId(-1);
+        pageManager.removeOnPageChangeListener(this);
         //退出程序后关闭定时
         deactivateLeavingEnableCountDown();
+        scheduledExecutorService.shutdown();
+        menuHolder.scheduledExecutorService.shutdown();
         FragmentPickCar.initPickCarVars(ctx);
         if (contentHolder != null) {
             contentHolder.clear();

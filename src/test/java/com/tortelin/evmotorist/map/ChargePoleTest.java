@@ -23,6 +23,7 @@ import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.adapter.TreeViewAdapter;
 import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.fragment.FragmentChargePole;
+import com.tortelin.evmotorist.fragment.FragmentGrid;
 import com.tortelin.evmotorist.model.ModelElement;
 import com.tortelin.evmotorist.model.grid.ModelHomebase;
 
@@ -210,5 +211,12 @@ public class ChargePoleTest {
         AppHost.idle();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.holder) instanceof FragmentChargePole);
         assertEquals("Charging", text(activity.getWindow().getDecorView(), R.id.tv_banner_title));
+
+        // another page, then the app is left and resumed again: that page stays
+        AppHost.menu(activity, 2);
+        main.pause().stop();
+        main.restart().resume();
+        AppHost.idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.holder) instanceof FragmentGrid);
     }
 }

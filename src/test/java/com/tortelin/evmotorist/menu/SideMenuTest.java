@@ -21,16 +21,20 @@ import com.tortelin.evmotorist.MotoristActivity2;
 import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.fragment.FragmentPickCar.Filter;
+import com.tortelin.evmotorist.manager.PageManager;
 import com.tortelin.evmotorist.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -103,6 +107,19 @@ public class SideMenuTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The launcher follows the pages once however often it resumes, and no more once destroyed. */
+    @Test
+    public void theLauncherFollowsThePagesOnceAndNotAfterItIsDestroyed() {
+        ActivityController<MotoristActivity2> main = AppHost.launch();
+        main.pause().resume();
+        List<?> listeners = ReflectionHelpers.getField(PageManager.getInstance(), "onPageChangeListeners");
+        assertEquals(1, listeners.size());
+        main.pause().stop().destroy();
+        MotoristActivity2 next = Robolectric.buildActivity(MotoristActivity2.class).setup().get();
+        assertEquals("Stations FragmentGrid", pick(next, 2));
+        assertEquals("Rent a car", text(main.get(), R.id.tv_banner_title));
     }
 
     @Test
