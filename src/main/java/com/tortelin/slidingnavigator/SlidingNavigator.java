@@ -71,6 +71,18 @@ public class SlidingNavigator extends ViewGroup {
 
 		Log.d(TAG, "onAttachedToWindow()");
 		super.onAttachedToWindow();
+		// A view attached again after onDetachedFromWindow needs a new animation thread.
+		if (scheduledExecutorService.isShutdown()) {
+			scheduledExecutorService = Executors.newScheduledThreadPool(1);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+
+		// The animation thread ends with the window, so it does not outlive the activity.
+		scheduledExecutorService.shutdownNow();
+		super.onDetachedFromWindow();
 	}
 
 	private Point getScreenDimension() {

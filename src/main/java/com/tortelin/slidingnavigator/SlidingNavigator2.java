@@ -507,9 +507,10 @@ public class SlidingNavigator2
 
 		ObjectAnimator animX = ObjectAnimator.ofPropertyValuesHolder(target, pvhX);
 
+		// Each move gets a new AnimatorSet, so the animators of earlier moves do not run again
+		// with this one; the state listener is added to it once.
+		animatorSet = new AnimatorSet();
 		animatorSet.setDuration(duration);
-		// The same AnimatorSet is reused for every move, so old listeners are cleared first;
-		// otherwise the state listener would be added again on each call.
 		animatorSet.removeAllListeners();
 		if (listener != null)
 		{
@@ -526,6 +527,7 @@ public class SlidingNavigator2
 
 		ObjectAnimator animX = ObjectAnimator.ofPropertyValuesHolder(target, pvhX);
 
+		animatorSet = new AnimatorSet();
 		animatorSet.setDuration(duration);
 		animatorSet.removeAllListeners();
 		if (listener != null)

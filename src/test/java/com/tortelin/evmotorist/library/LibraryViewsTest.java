@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,6 +128,8 @@ public class LibraryViewsTest {
         assertTrue(navigator.isMenuClosed());
         assertEquals(-15f, content.getTranslationX(), 0);
         assertEquals(Arrays.asList(SlidingNavigator2.STATE_OPENED, SlidingNavigator2.STATE_CLOSED), states);
+        // only the last move plays, not the earlier ones with it
+        assertEquals(1, ((AnimatorSet) ReflectionHelpers.getField(navigator, "animatorSet")).getChildAnimations().size());
     }
 
     private void drag(float... xs) {
