@@ -232,6 +232,14 @@ public class PickCarAdapter extends BaseAdapter {
                      * 車型圖
                      */
                     loadCarModelImage(model);
+                } else {
+                    // A car without a model shows none of the previous car's model, type, image
+                    // or range.
+                    tvLifeMileage.setVisibility(View.GONE);
+                    ivCarType.setImageDrawable(null);
+                    setCarModelName("");
+                    loadCarModelImage(null);
+                    ivCar.setImageResource(R.drawable.demo_car);
                 }               
                 /**
                  * 車輛租賃價格
@@ -307,15 +315,17 @@ public class PickCarAdapter extends BaseAdapter {
          			dateRestrsStart = restrsTimeStart;
     		
          			dateRestrsStartStr = sdf.format(dateRestrsStart);
+         			String dateRestrsFinishStr = sdf.format(restrsTimeFinish);
          			// Timestamp.getHours gives the local-time hour (0 to 23), which is used
-         			// directly as the hour-cell index.
-         			restrsHoursStart = restrsTimeStart.getHours(); 
-         			restrsHoursFinish = restrsTimeFinish.getHours();
+         			// directly as the hour-cell index. A restriction running over midnight is
+         			// drawn from 0:00 or up to 24:00.
+         			restrsHoursStart = dateSysStr.equals(dateRestrsStartStr) ? restrsTimeStart.getHours() : 0;
+         			restrsHoursFinish = dateSysStr.equals(dateRestrsFinishStr) ? restrsTimeFinish.getHours() : 24;
         
-         			// Only restrictions starting today are painted. Hours from start up to finish
-         			// are filled, finish excluded. For example, 08:00 to 11:00 fills cells 8, 9
-         			// and 10.
-         			if(dateSysStr.equals(dateRestrsStartStr)) {
+         			// Only restrictions reaching into today are painted. Hours from start up to
+         			// finish are filled, finish excluded. For example, 08:00 to 11:00 fills cells
+         			// 8, 9 and 10.
+         			if(dateRestrsStartStr.compareTo(dateSysStr) <= 0 && dateRestrsFinishStr.compareTo(dateSysStr) >= 0) {
          				for (int j = restrsHoursStart ; j < restrsHoursFinish; j++) {
         					ivBGs[j].setImageResource(R.drawable.blue_bg_grey_border);
         				}
@@ -338,7 +348,7 @@ public class PickCarAdapter extends BaseAdapter {
     		
     		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			
-			if (ordersList != null) {
+			if (ordersList != null && !ordersList.isEmpty()) {
 				boolean isRentaled = false;
 				
 				for (int i = 0; i < ordersList.size(); i++) {
@@ -368,7 +378,7 @@ public class PickCarAdapter extends BaseAdapter {
 		         		// Once a running order has been found, later orders in the list cannot
 		         		// replace the renting label with a charging label.
 		         		if (isRentaled == false) {
-		         			if(ca.getModel().getType() == 0) {
+		         			if(ca.getModel() == null || ca.getModel().getType() == 0) {
 		         				tvIsCharging.setVisibility(View.GONE);
 		         			} else {
 		         				// Above 90 percent the car is labelled full. Otherwise the car's
@@ -396,8 +406,8 @@ public class PickCarAdapter extends BaseAdapter {
          			ordersMinFinish = ordersTimeFinish.getMinutes();
 		         	
 		         	// An order starting today but ending another day is drawn up to 24:00. One
-		         	// ending today is drawn from 0:00. One that neither starts nor ends today is
-		         	// drawn as the whole day.
+		         	// ending today is drawn from 0:00. One that began before today and ends after
+		         	// it is drawn as the whole day; one wholly on other days is not drawn.
 		         	if (dateOrdersStartStr.equals(dateSysStr)) {
 		  				if (!dateOrdersStartStr.equals(dateOrdersFinishStr)) {
 		 					int hoursStart = ordersHoursStart;
@@ -422,7 +432,7 @@ public class PickCarAdapter extends BaseAdapter {
 		 				int minFinish = ordersMinFinish;
 	 					
 	 					setOrdersKedu(hoursStart, hoursFinish, minStart, minFinish);
-		 			} else {
+		 			} else if (dateOrdersStartStr.compareTo(dateSysStr) < 0 && dateOrdersFinishStr.compareTo(dateSysStr) > 0) {
 		 				int hoursStart = 0;
 		 				int hoursFinish = 24;
 		 				int minStart = 0;
@@ -436,7 +446,7 @@ public class PickCarAdapter extends BaseAdapter {
                    	ivOrdersBGs[i].setImageResource(R.drawable.transparent_border);
 				}
 				
-				if(ca.getModel().getType() == 0) {
+				if(ca.getModel() == null || ca.getModel().getType() == 0) {
      				tvIsCharging.setVisibility(View.GONE);
      			} else {
      				if(lifeMileagePercentage > 90) {
@@ -455,7 +465,7 @@ public class PickCarAdapter extends BaseAdapter {
 		/**
 		 * Paints one order span on both bars. Minutes must be 0, 20 or 40; any other value leaves
 		 * that side's index at 0. Example: 09:20 to 11:40 gives slots 28 to 29 (09:20 to 10:00),
-		 * hour cell 10, and slots 33 to 34 (11:00 to 11:40).
+		 * hour cell 10, and slots 33 to 34 (11:00 to 11:40); 09:20 to 09:40 gives slot 28 only.
 		 */
 		private void setOrdersKedu(int hoursStart, int hoursFinish, int minStart, int minFinish) {
 			int orderMinStart = 0;
@@ -507,7 +517,8 @@ public class PickCarAdapter extends BaseAdapter {
 			
 		
 			if (hoursStartCal != 0) {
-				for (int j = orderMinStart; j < orderHoursStartCal; j++) {
+				// An order ending within its first hour stops at its finish.
+				for (int j = orderMinStart; j < Math.min(orderHoursStartCal, orderMinFinish); j++) {
 					ivOrdersBGs[j].setImageResource(R.drawable.red_border);
 				}
 			}
@@ -518,9 +529,9 @@ public class PickCarAdapter extends BaseAdapter {
 			}
 					 					
 			if (hoursFinishCal != 0 ) {
-				// Fills the slots from the finish hour up to the finish minute, covering the
-				// partial last hour.
-				for (int j = orderHoursFinishCal; j < orderMinFinish; j++) {
+				// Fills the slots from the finish hour (or a later start) up to the finish minute,
+				// covering the partial last hour.
+				for (int j = Math.max(orderHoursFinishCal, orderMinStart); j < orderMinFinish; j++) {
 					ivOrdersBGs[j].setImageResource(R.drawable.red_border);
 				}
 			}

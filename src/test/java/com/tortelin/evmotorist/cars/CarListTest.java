@@ -3,23 +3,37 @@ package com.tortelin.evmotorist.cars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tortelin.evmotorist.AppHost;
 import com.tortelin.evmotorist.MotoristActivity2;
 import com.tortelin.evmotorist.R;
+import com.tortelin.evmotorist.adapter.PickCarAdapter;
 import com.tortelin.evmotorist.config.GlobalVars;
+import com.tortelin.evmotorist.model.vehicle.ModelCar;
+import com.tortelin.evmotorist.model.vehicle.ModelCarModel;
+import com.tortelin.evmotorist.model.vehicle.ModelCarOrders;
+import com.tortelin.evmotorist.model.vehicle.ModelCarRestrs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +80,83 @@ public class CarListTest {
             assertTrue(row.toString(), row.stream().anyMatch(t -> t.matches("[\\d.]+ k?m")));
             assertFalse(row.toString(), row.contains("Traffic restriction today"));
         }
+    }
+
+    /** One car row bound in turn to cars made here, as the list recycles it: label and today's bars. */
+    @Test
+    public void aRecycledRowShowsItsNewCarsLabelAndHoursOfToday() {
+        AppHost.startApp();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PickCarAdapter adapter = new PickCarAdapter(activity, null);
+        ModelCarModel electric = new ModelCarModel(1, "EV", 1, 0, 0, 5, null, null, null, null, 1);
+        long now = System.currentTimeMillis();
+        View row = bind(adapter, null, car(electric, List.of(order(now - 3600000, now + 3600000)), null));
+        // booked now, then no orders: the renting label gives way to the charging state
+        bind(adapter, row, car(electric, List.of(), null));
+        assertEquals(activity.getString(R.string.car_uncharging).trim(), text(row, R.id.tv_is_charging));
+        // without a model; orders of other days are not drawn, one within an hour fills only its
+        // slot, restrictions over midnight fill their hours of today
+        bind(adapter, row, car(null, List.of(order(at(-1, 10, 0), at(-1, 12, 0)), order(at(1, 10, 0), at(1, 12, 0)),
+                order(at(0, 9, 20), at(0, 9, 40))), List.of(restr(at(-1, 22, 0), at(0, 2, 0)), restr(at(0, 22, 0), at(1, 2, 0)))));
+        assertEquals("", text(row, R.id.tv_car_model_name));
+        assertEquals(List.of(), cells(row, 0, R.drawable.red_border));
+        assertEquals(List.of(0, 1, 22, 23), cells(row, 0, R.drawable.blue_bg_grey_border));
+        assertEquals(List.of(28), cells(row, 1, R.drawable.red_border));
+    }
+
+    private static View bind(PickCarAdapter adapter, View row, ModelCar car) {
+        adapter.setCars(List.of(car));
+        return adapter.getView(0, row, null);
+    }
+
+    private static ModelCar car(ModelCarModel model, List<ModelCarOrders> orders, List<ModelCarRestrs> restrs) {
+        ModelCar car = new ModelCar();
+        car.setModel(model);
+        car.setEvBattery("50");
+        car.setEndurance("100");
+        car.setIscharging("0");
+        car.setOrders(orders);
+        car.setRestrs(restrs);
+        return car;
+    }
+
+    private static ModelCarOrders order(long start, long finish) {
+        return new ModelCarOrders(new Timestamp(start), new Timestamp(finish));
+    }
+
+    private static ModelCarRestrs restr(long start, long finish) {
+        return new ModelCarRestrs(new Timestamp(start), new Timestamp(finish));
+    }
+
+    /** The time that many days from today at the given clock time. */
+    private static long at(int days, int hour, int minute) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), hour, minute, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /** The cells of the hour bar (0) or the 20-minute bar (1) that show the drawable. */
+    private static List<Integer> cells(View row, int bar, int drawable) {
+        ViewGroup cells = (ViewGroup) ((ViewGroup) row.findViewById(R.id.fl_time_bar)).getChildAt(bar);
+        List<Integer> found = new ArrayList<>();
+        List<ImageView> all = new ArrayList<>();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            if (cells.getChildAt(i) instanceof ImageView) {
+                all.add((ImageView) cells.getChildAt(i));
+            }
+        }
+        for (int cell = 0; cell < all.size(); cell++) {
+            if (shadowOf(all.get(cell).getDrawable()).getCreatedFromResId() == drawable) {
+                found.add(cell);
+            }
+        }
+        return found;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString().trim();
     }
 
     private static ListView cars(MotoristActivity2 activity) {
