@@ -57,8 +57,8 @@ public class CarModelAdapter extends BaseAdapter {
     public long getItemId(int i) {
         long l = -1;
         ModelCarModel result;
-        // The id is read only when size < i, so for any row that exists this returns -1.
-        if(null != this.modelCarModels && this.modelCarModels.size() < i && 0 != i) {
+        // Row 0, the "any" entry, and rows past the last one keep -1.
+        if(null != this.modelCarModels && i <= this.modelCarModels.size() && 0 != i) {
             result = this.modelCarModels.get(i - 1);
             l = result.getId();
         }

@@ -167,6 +167,8 @@ public class ChargePoleAdapter extends BaseAdapter {
                 if (cps.getDistance() == 0) {
                     tvDistance.setVisibility(View.INVISIBLE);
                 } else {
+                    // A recycled row may have hidden the label for its previous pole.
+                    tvDistance.setVisibility(View.VISIBLE);
                     if (cps.getDistance() < 1000) {
                         setDistance(String.format("%.0f", cps.getDistance()) + " m");
                     } else {

@@ -66,8 +66,8 @@ public class DistrictAdapter extends BaseAdapter {
     @Override
     public long getItemId(int i) {
         long l = -1;
-        // The id is read only when size < i, so for any row that exists this returns -1.
-        if(null != this.modelDistricts && this.modelDistricts.size() < i) {
+        // Rows past the last one keep -1.
+        if(null != this.modelDistricts && i < this.arrayListName.size()) {
             ModelDistrict result;
             if(true == this.isHost) {
                 result = this.modelDistricts.get(i);

@@ -52,11 +52,10 @@ public class InsureAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        // -2 is returned when no id is read; the id is read only when size < i, so for any row
-        // that exists the result is -2.
+        // -2 is returned for a position past the last row.
         long l = -2;
         ModelInsureType result;
-        if(null != this.modelInsureTypes && this.modelInsureTypes.size() < i) {
+        if(null != this.modelInsureTypes && i < this.modelInsureTypes.size()) {
             result = this.modelInsureTypes.get(i);
             l = result.getCspId();
         }

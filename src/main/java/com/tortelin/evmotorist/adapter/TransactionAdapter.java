@@ -175,6 +175,13 @@ public class TransactionAdapter extends BaseAdapter {
                     Log.d(TAG, String.format("ViewHolder.setTransaction() carTypeResId=%d", carTypeResId));
                     setIvCarType(carTypeResId);
                     setModelName(carModel.getName());
+                } else {
+                    // Without a model the row shows none of the previous transaction's car, and a
+                    // download of its icon still running is cancelled.
+                    loadCarModelImage(null);
+                    ivIcon.setImageResource(R.drawable.demo_car);
+                    ivCarType.setImageDrawable(null);
+                    setModelName("");
                 }
                 setAuthenCode(trans.getAuthenCode() != null ? trans.getAuthenCode() : "");
                 // Status, begin and end time are read without null checks, so each transaction

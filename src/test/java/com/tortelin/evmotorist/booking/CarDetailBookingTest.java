@@ -99,6 +99,8 @@ public class CarDetailBookingTest {
         logIn("13800000001");
         openCar(1003);
         orderNow();
+        // the insurance chosen first, 不计免赔, gives its id
+        assertEquals(1, ((Spinner) activity.findViewById(R.id.sp_response)).getSelectedItemId());
         activity.findViewById(R.id.tv_order_two_hour).performClick();
         ((EditText) activity.findViewById(R.id.et_free_hour_use)).setText("1");
 

@@ -33,6 +33,8 @@ public class CarFilterTest extends CarPages {
         choose(R.id.sp_district_select, 2);
         assertEquals("[City, 杭州, District, 滨江区, Car model, Any model, Pick-up station, Any station, Search]",
                 popup().toString());
+        // the city and district spinners give the ids of 杭州 and 滨江区
+        assertEquals(List.of(1L, 12L), List.of(chosenId(R.id.sp_city_select), chosenId(R.id.sp_district_select)));
         pickHomebase(1);
         assertEquals(PageManager.PAGE_PICK_CAR, PageManager.getInstance().getPageId());
         choose(R.id.sp_car_model_select, 2);

@@ -44,6 +44,10 @@ abstract class CarPages {
         AppHost.idle();
     }
 
+    long chosenId(int spinner) {
+        return ((Spinner) Filter.popupWindow.getContentView().findViewById(spinner)).getSelectedItemId();
+    }
+
     List<String> popup() {
         return texts(Filter.popupWindow.getContentView());
     }

@@ -20,10 +20,12 @@ import com.amap.api.navi.model.AMapNaviPath;
 import com.tortelin.evmotorist.AppHost;
 import com.tortelin.evmotorist.MotoristActivity2;
 import com.tortelin.evmotorist.R;
+import com.tortelin.evmotorist.adapter.ChargePoleAdapter;
 import com.tortelin.evmotorist.adapter.TreeViewAdapter;
 import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.fragment.FragmentChargePole;
 import com.tortelin.evmotorist.model.ModelElement;
+import com.tortelin.evmotorist.model.charge_pole.ModelChargePole;
 import com.tortelin.evmotorist.model.grid.ModelHomebase;
 
 import org.junit.Before;
@@ -178,6 +180,22 @@ public class ChargePoleTest {
             rows.add(element.getContentText());
         }
         return rows.toString();
+    }
+
+    /** A row of the pole list that showed a pole at distance 0, bound again to a pole farther off. */
+    @Test
+    public void aRecycledPoleRowShowsTheDistanceOfItsNewPole() {
+        MotoristActivity2 activity = launch().get();
+        ModelChargePole here = new ModelChargePole(1, null, "P1", GlobalVars.getHomebases().get(0), null, 1);
+        ModelChargePole far = new ModelChargePole(2, null, "P2", GlobalVars.getHomebases().get(1), null, 1);
+        far.setDistance(1534);
+        ChargePoleAdapter adapter = new ChargePoleAdapter(activity, List.of(here));
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.textViewDistance).getVisibility());
+        adapter.setChargePoles(List.of(far));
+        adapter.getView(0, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.textViewDistance).getVisibility());
+        assertEquals("1.53 km", text(row, R.id.textViewDistance));
     }
 
     @Test

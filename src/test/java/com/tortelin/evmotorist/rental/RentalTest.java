@@ -2,6 +2,7 @@ package com.tortelin.evmotorist.rental;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import com.tortelin.evmotorist.enums.TransactionStatus;
 import com.tortelin.evmotorist.model.member.ModelMemberWallet;
 import com.tortelin.evmotorist.model.transaction.ModelTransaction;
 import com.tortelin.evmotorist.model.vehicle.ModelCar;
+import com.tortelin.evmotorist.model.vehicle.ModelCarModel;
 import com.tortelin.evmotorist.util.Utils;
 
 import org.junit.Before;
@@ -36,7 +40,9 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -167,6 +173,29 @@ public class RentalTest {
         assertEquals("京A0E110", title());
         assertTrue(texts().containsAll(List.of(car.getHomebase().getName(), string(R.string.order_now))));
         useCarShowsTheEmptyPrompt();
+    }
+
+    /** An order row, bound again to an order without a car model while its car's icon still loads. */
+    @Test
+    public void aRecycledOrderRowWithoutACarModelShowsNoneOfThePreviousCar() {
+        TransactionAdapter adapter = new TransactionAdapter(activity, List.of(transaction(GlobalVars.getCarModels().get(0))));
+        View row = adapter.getView(0, null, null);
+        AsyncTask<?, ?, ?> icon = ReflectionHelpers.getField(row.getTag(), "taskLoadModelImage");
+        adapter.setTransactions(List.of(transaction(null)));
+        adapter.getView(0, row, null);
+        AppHost.waitFor(() -> icon.getStatus() == AsyncTask.Status.FINISHED, 30);
+        assertEquals(R.drawable.demo_car, shadowOf(((ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId());
+        assertNull(((ImageView) row.findViewById(R.id.iv_car_type)).getDrawable());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_model_name)).getText().toString());
+    }
+
+    static ModelTransaction transaction(ModelCarModel model) {
+        ModelTransaction t = new ModelTransaction();
+        t.setCarModel(model);
+        t.setStatus(TransactionStatus.BOOKED);
+        t.setBeginTime(new Timestamp(0));
+        t.setEndTime(new Timestamp(0));
+        return t;
     }
 
     /** Opens "my rental" from the menu and checks, once the orders are loaded, that it shows the empty prompt. */
