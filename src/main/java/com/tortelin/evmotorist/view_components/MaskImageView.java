@@ -48,12 +48,16 @@ public class MaskImageView extends ImageView {
 			Bitmap.Config bitmapConfig) {
 		this(context, attrs);
 		this.bitmapConfig = bitmapConfig;
+		// Rendered again, as the first render used the default config.
+		setImageRes(imageId);
 	}
 
 	public void setMaskRes(int res_id) {
 		try {
 			if (bmpMask != null) {
 				bmpMask.recycle();
+				// Not kept if the new decode fails.
+				bmpMask = null;
 				System.gc();
 			}
 			maskId = res_id;
@@ -75,6 +79,8 @@ public class MaskImageView extends ImageView {
 		try {
 			if (bmpFrame != null) {
 				bmpFrame.recycle();
+				// Not kept if the new decode fails.
+				bmpFrame = null;
 				System.gc();
 			}
 			frameId = res_id;
@@ -108,11 +114,14 @@ public class MaskImageView extends ImageView {
 			options.inPreferredConfig = bitmapConfig;
 			if (bmpImage != null) {
 				bmpImage.recycle();
+				// Not kept if the new decode fails.
+				bmpImage = null;
 				System.gc();
 			}
-			// Decoded without the options above, so the image keeps its resource size, and drawing
-			// it at 0,0 shows only the part inside the mask's bounds.
-			bmpImage = BitmapFactory.decodeResource(getResources(), imageId);
+			// Decoded with the options above and scaled to the mask's size, so the whole image
+			// lies inside the mask's bounds.
+			Bitmap bmp = BitmapFactory.decodeResource(getResources(), imageId, options);
+			bmpImage = bmp == null ? null : Bitmap.createScaledBitmap(bmp, w, h, true);
 		} catch (OutOfMemoryError err) {
 			System.gc();
 		}

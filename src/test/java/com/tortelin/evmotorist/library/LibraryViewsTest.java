@@ -177,5 +177,10 @@ public class LibraryViewsTest {
         assertEquals(Color.RED, shown.getPixel(size / 2, size / 2));
         assertEquals(0xff0094f2, shown.getPixel(size / 2, size / 64));
         assertFalse(shown.isRecycled());
+
+        // an image of another size (48 px) is scaled to the mask: its green reaches the lower right
+        portrait.setImageRes(R.drawable.ic_launcher);
+        shown = ((BitmapDrawable) portrait.getDrawable()).getBitmap();
+        assertEquals(0xff2e7d32, shown.getPixel(size * 3 / 4, size * 3 / 4));
     }
 }
