@@ -339,7 +339,7 @@ public class FragmentPickCar extends BaseFragment implements XListView.IXListVie
     }
 
     protected void onLoad() {
-        sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         date = sDateFormat.format(new java.util.Date());
         viewHolder.lvCar.stopRefresh();
         viewHolder.lvCar.stopLoadMore();
@@ -519,15 +519,15 @@ public class FragmentPickCar extends BaseFragment implements XListView.IXListVie
             spCarModelSelect.setAdapter(carModelAdapter);
             if (GlobalVars.getCarModel() != -1) {
                 // Spinner position i + 1 is used because position 0 of the car model adapter is
-                // taken to be the no-model choice; the listener is attached only after the
-                // selection so it is not fired for a mismatch.
+                // taken to be the no-model choice; the listener is attached after the selection,
+                // also when the saved model is no longer in the list.
                 for (int i = 0; i < arrayListCarModel.size(); i++) {
                     ModelCarModel item = arrayListCarModel.get(i);
                     if (item.getId() == GlobalVars.getCarModel()) {
                         spCarModelSelect.setSelection(i + 1);
-                        spCarModelSelect.setOnItemSelectedListener(onItemSelectedListenerCarModel(ctx));
                     }
                 }
+                spCarModelSelect.setOnItemSelectedListener(onItemSelectedListenerCarModel(ctx));
             } else {
                 spCarModelSelect.setSelection(0);
                 spCarModelSelect.setOnItemSelectedListener(onItemSelectedListenerCarModel(ctx));
@@ -583,21 +583,22 @@ public class FragmentPickCar extends BaseFragment implements XListView.IXListVie
 
                         //Send request for getting cars with defined parameters
                         List<ModelCar> result = Utils.getCarsAll(pageNo, host, model, outlets, area);
-                        // An empty result goes through setNoCarList, which clears the list and
+                        // A failed request (null) keeps the current list, as TaskGetCar does; an
+                        // empty result goes through setNoCarList, which clears the list and
                         // shows the empty view; a non-empty result keeps only cars with a
-                        // homebase.
-                        if (result.size() != 0) {
-                            carList.clear();
-                            carListSort.clear();
+                        // homebase. The shared lists are changed on the UI thread only.
+                        if (result == null) {
+                            setCarList(null);
+                        } else if (result.size() != 0) {
                             for (int i = 0; i < result.size(); i++) {
 
                                 ModelCar car = result.get(i);
                                 ModelHomebase homebase = car.getHomebase();
                                 if (homebase != null) {
-                                    carList.add(car);
+                                    list.add(car);
                                 }
                             }
-                            setCarList(carList);
+                            setCarList(list);
                         } else {
                             setNoCarList(ctx);
                         }
@@ -610,11 +611,16 @@ public class FragmentPickCar extends BaseFragment implements XListView.IXListVie
 
         private static void setCarList(final List<ModelCar> list) {
             // Work is posted to the main-looper handler because the list and views must be touched
-            // on the UI thread; the 2000 ms delay applies to both results.
+            // on the UI thread; the 2000 ms delay applies to both results. A null list only hides
+            // the loading indicator.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setCarListSort(list);
+                    if (list != null) {
+                        carList.clear();
+                        carList.addAll(list);
+                        setCarListSort(carList);
+                    }
                     App.showLoading(false);
                 }
             }, 2000);
@@ -625,7 +631,9 @@ public class FragmentPickCar extends BaseFragment implements XListView.IXListVie
                 @Override
                 public void run() {
                     carList.clear();
-                    carListSort.clear();
+                    if (carListSort != null) {
+                        carListSort.clear();
+                    }
                     pageNo = 0;
                     setCarListSort(carList);
                     App.showLoading(false);
@@ -880,6 +888,8 @@ public class FragmentPickCar extends BaseFragment implements XListView.IXListVie
         // stores 136.0 as the distance when there is no location, where page 0 stores 0.
         if (pageNo == 0) {
             carListSort = new ArrayList<ModelCar>();
+            // A new first page may be followed by more pages, so load-more is turned on again.
+            viewHolder.lvCar.setPullLoadEnable(true);
             int countOfCars = list.size();
             for (int i = 0; i < countOfCars; i++) {
 

@@ -27,6 +27,8 @@ public class CarFilterChecksTest extends CarPages {
     @Test
     public void otherCityDropsTheHomebaseCancelKeepsTheListAndNoMatchSaysSo() {
         launch();
+        // a saved car model that the server no longer lists
+        GlobalVars.setCarModel(99);
         activity.findViewById(R.id.filter_btn).performClick();
         AppHost.idle();
         choose(R.id.sp_city_select, 1);

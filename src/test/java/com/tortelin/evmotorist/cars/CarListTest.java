@@ -13,6 +13,7 @@ import com.tortelin.evmotorist.AppHost;
 import com.tortelin.evmotorist.MotoristActivity2;
 import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.config.GlobalVars;
+import com.tortelin.evmotorist.fragment.FragmentPickCar.Filter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,12 @@ public class CarListTest {
             assertTrue(row.toString(), row.stream().anyMatch(t -> t.matches("[\\d.]+ k?m")));
             assertFalse(row.toString(), row.contains("Traffic restriction today"));
         }
+
+        // a new search with two pages again offers its next page
+        activity.findViewById(R.id.filter_btn).performClick();
+        AppHost.idle();
+        Filter.popupWindow.getContentView().findViewById(R.id.btn_filter).performClick();
+        AppHost.waitFor(() -> activity.findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE, 30);
     }
 
     private static ListView cars(MotoristActivity2 activity) {
