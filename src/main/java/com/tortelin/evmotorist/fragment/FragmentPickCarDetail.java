@@ -139,7 +139,7 @@ public class FragmentPickCarDetail extends BaseFragment {
     public void onDestroy() {
         // Clears only the picked return point when the fragment is destroyed. The other static
         // booking choices last until resetDetail.
-        super.onPause();
+        super.onDestroy();
         returnHomebaseId = -1;
         returnHomebaseName = null;
     }
@@ -717,11 +717,11 @@ public class FragmentPickCarDetail extends BaseFragment {
                     if(carModel.getType()== 0){
                         tvLifeMileage.setVisibility(View.GONE);
                     }else{
-                        // An empty battery string counts as 0 percent. A non-number would fail in
-                        // Integer.valueOf.
+                        // A missing or empty battery string counts as 0 percent; a decimal one is
+                        // cut to whole percent.
                         String evBattery = ca.getEvBattery();
-                        if(!evBattery.isEmpty()){
-                            lifeMileagePercentage =  Integer.valueOf(evBattery);
+                        if(evBattery != null && !evBattery.isEmpty()){
+                            lifeMileagePercentage =  Double.valueOf(evBattery).intValue();
                         }else{
                             lifeMileagePercentage = 0;
                         }
@@ -889,7 +889,7 @@ public class FragmentPickCarDetail extends BaseFragment {
          */
         public void setLifeMileage(String text){
 
-            if(ca.getEndurance()!=null&&ca.getEndurance()!= "") {
+            if(ca.getEndurance()!=null&&!ca.getEndurance().isEmpty()) {
                 if (lifeMileagePercentage <= 20) {
                     tvLifeMileage.setText(Html.fromHtml(" <font color='#FF0000'> "+ctx.getResources().getString(R.string.car_life_mileage_title)+text+
                             ctx.getResources().getString(R.string.kilometer)+" ["+lifeMileagePercentage+"%] </font> "));
@@ -1053,7 +1053,7 @@ public class FragmentPickCarDetail extends BaseFragment {
 
                     // An order counts as current only when now lies strictly between its start and
                     // finish.
-                    dateNow = calendar.getTime();
+                    dateNow = new Date();
                     long diffStartToNow = dateNow.getTime() - dateOrdersStart.getTime();
                     long diffNowToFinish = dateOrdersFinish.getTime() - dateNow.getTime();
 
@@ -1113,8 +1113,9 @@ public class FragmentPickCarDetail extends BaseFragment {
                     } else {
                         // The order started on an earlier day and has not finished before the
                         // shown day. It is drawn from 00:00 of the shown day, either through to
-                        // 24:00 or to its real finish if it ends that day.
-                        if (diffNowToFinish2 <= 0) {
+                        // 24:00 or to its real finish if it ends that day. An order starting on a
+                        // later day is not drawn.
+                        if (diffNowToFinish2 <= 0 && dateOrdersStart.getTime() < sysDate.getTime()) {
                             if (!dateOrdersFinishStr.equals(dateSysStr)) {
                                 ordersHoursStart = 0;
                                 ordersMinStart = 00;

@@ -75,10 +75,10 @@ public class FragmentReturnGrid extends BaseFragment {
         if (o != null) {
             modelCar = (ModelCar) o;
             modelHomebase = modelCar.getHomebase();
-            // The host id is the parent district of the car's homebase; a homebase or district
-            // without one throws here.
+            // The host id is the parent district (the city) of the car's homebase; a district
+            // without a parent is itself a city. A homebase without a district throws here.
             ModelDistrict modelDistrict = modelHomebase.getDistrict().getParent();
-            hostId = modelDistrict.getId();
+            hostId = (modelDistrict != null ? modelDistrict : modelHomebase.getDistrict()).getId();
             // Without a page param, hostId and outletsId stay 0 and are still sent to getRetParks.
             outletsId = modelHomebase.getId();
         }

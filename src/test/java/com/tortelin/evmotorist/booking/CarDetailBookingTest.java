@@ -92,6 +92,9 @@ public class CarDetailBookingTest {
         assertEquals(R.drawable.red_border, shadowOf(hours.get(10).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.grey_border, shadowOf(hours.get(9).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.grey_border, shadowOf(hours.get(11).getDrawable()).getCreatedFromResId());
+        // the day before is free all day
+        activity.findViewById(R.id.ll_day3).performClick();
+        assertEquals(R.drawable.grey_border, shadowOf(hourCells().get(10).getDrawable()).getCreatedFromResId());
     }
 
     @Test
