@@ -631,9 +631,9 @@ public class FragmentChargePole extends BaseFragment implements OnCommonDataDown
 			marker.showInfoWindow();
 			currentMarker = marker;
 		}
-		// Returning false leaves the map's own marker-click handling in place after the info
-		// window toggle.
-		return false;
+		// Returning true keeps the map's own marker-click handling from showing the window again
+		// after the toggle.
+		return true;
 	}
 
 	private void showToast(String msg) {

@@ -216,19 +216,23 @@ public class FragmentRemoteControlCar extends BaseFragment {
         @Override
         protected void onPostExecute(Void result) {
             ModelCar ca = transaction.getCar();
-            // carModel is the field set by ViewHolder.updateTransactionView, not the model of the
-            // car just fetched; type 0 hides the range and charging labels.
-            if(carModel.getType() ==0){
+            // The model of the car just fetched replaces the one that
+            // ViewHolder.updateTransactionView set, which is null when the transaction has no
+            // model; type 0 hides the range and charging labels.
+            if (ca != null && ca.getModel() != null) {
+                carModel = ca.getModel();
+            }
+            if(carModel != null && carModel.getType() ==0){
                 viewHolder.tvEdurance.setVisibility(View.GONE);
                 viewHolder.tvIsCharging.setVisibility(View.GONE);
             }else{
                 if( ca != null ){
 
                     String evBattery = ca.getEvBattery();
-                    // evBattery is parsed as a whole number; an empty string counts as 0 percent,
-                    // and a non-numeric value makes Integer.valueOf throw.
-                    if(!evBattery.isEmpty()){
-                        lifeMileagePercentage= Integer.valueOf(evBattery);
+                    // evBattery is cut to a whole percent; a missing or empty value counts as 0
+                    // percent, and a non-numeric value makes Double.valueOf throw.
+                    if(evBattery != null && !evBattery.isEmpty()){
+                        lifeMileagePercentage= Double.valueOf(evBattery).intValue();
                     }else {
                         lifeMileagePercentage = 0;
                     }
@@ -523,8 +527,8 @@ public class FragmentRemoteControlCar extends BaseFragment {
                 setEnd(transaction.getEndTime().toString());
                 setTvFromHomebase(transaction.getFromHomebase() != null ? transaction.getFromHomebase().getName() : "");
                 setTvToHomebase(transaction.getToHomebase() != null ? transaction.getToHomebase().getName() : "");
-                // Visibility is only ever turned on here, so a status that changes to something
-                // other than BOOKED or ACTIVATED leaves the button visible with its last label.
+                // The button shows for BOOKED (cancel) and ACTIVATED (return car) only; a status
+                // that changes to anything else hides it again.
                 if ( transaction.getStatus() == TransactionStatus.BOOKED ) {
                     btnReturnCar.setText(R.string.cancel_transaction);
                     btnReturnCar.setVisibility(View.VISIBLE);
@@ -532,6 +536,9 @@ public class FragmentRemoteControlCar extends BaseFragment {
                 else if ( transaction.getStatus() == TransactionStatus.ACTIVATED ) {
                     btnReturnCar.setText(R.string.return_car);
                     btnReturnCar.setVisibility(View.VISIBLE);
+                }
+                else {
+                    btnReturnCar.setVisibility(View.INVISIBLE);
                 }
             }
 

@@ -67,7 +67,7 @@ public class FragmentTransactionDetail extends BaseFragment {
 	@Override
 	public void initVars(Activity context) {
 		// Page parameter 102 is expected to be {List<ModelTransaction>, Integer index}. Without
-		// it, trans stays null and no view holder is created, yet the timer task still runs later.
+		// it, trans stays null and no view holder is created, so onResume does nothing.
 		Object[] params = (Object[]) pageManager.getPageParam(102);
 		if (params != null) {
 			transactions = (List<ModelTransaction>) params[0];
@@ -77,17 +77,22 @@ public class FragmentTransactionDetail extends BaseFragment {
 			loadCar();
 		}
 
-		// There is a single scheduler thread, created once per initVars. It is never shut down
-		// here; onPause only cancels the future.
+		// There is a single scheduler thread, created once per initVars. onPause only cancels the
+		// future; onDestroy shuts the thread down.
 		scheduledExecutorService = Executors.newScheduledThreadPool(1);
-		// The timer task calls loadTransDetail and loadCar, which create AsyncTasks from the
-		// scheduler's worker thread.
+		// The timer task posts loadTransDetail and loadCar to the main looper, because they create
+		// and start AsyncTasks, which must happen on the UI thread.
 		timerTask = new Runnable() {
 			@Override
 			public void run() {
 				Log.d(TAG, "timerTask is fired");
-				loadTransDetail();
-				loadCar();
+				App.getMainHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						loadTransDetail();
+						loadCar();
+					}
+				});
 			}
 		};
 	}
@@ -198,7 +203,7 @@ public class FragmentTransactionDetail extends BaseFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			// This runs on the UI thread after updateTransactionStatus has changed trans in place.
-			// viewHolder is null if the page had no transaction parameter.
+			// It is only started when the page has a transaction, and so a view holder.
 			App.showLoading(false);
 			// Detail rows are appended by setTransaction, so the list must be cleared first or
 			// each refresh would duplicate them.
@@ -334,10 +339,10 @@ public class FragmentTransactionDetail extends BaseFragment {
 						tvIsCharging.setVisibility(View.GONE);
 					} else if (ca != null) {
 						String evBattery = ca.getEvBattery();
-						// getEvBattery is dereferenced with no null check, and the value must
-						// parse as an integer percentage. An empty string counts as 0%.
-						if (!evBattery.isEmpty()) {
-							lifeMileagePercentage = Integer.valueOf(evBattery);
+						// The value is cut to a whole percentage. A missing or empty value counts
+						// as 0%.
+						if (evBattery != null && !evBattery.isEmpty()) {
+							lifeMileagePercentage = Double.valueOf(evBattery).intValue();
 						} else {
 							lifeMileagePercentage = 0;
 						}
@@ -441,11 +446,11 @@ public class FragmentTransactionDetail extends BaseFragment {
 						tvChargeName.setLayoutParams(tvChargeNameLayoutParams);
 
 						// amountType 1 is a duration in milliseconds, shown in hours to two
-						// decimals: 5400000 ms / 3600000 = 1.5, printed as "1.50". The "###.00"
-						// pattern has no integer zero, so 1800000 ms shows as ".50".
+						// decimals: 5400000 ms / 3600000 = 1.5, printed as "1.50", and 1800000 ms
+						// as "0.50".
 						if (amountType == 1) { // time, amount in milliseconds
 
-							DecimalFormat df2 = new DecimalFormat("###.00");
+							DecimalFormat df2 = new DecimalFormat("0.00");
 
 							double hour = (amount / 3600000.0);
 
@@ -483,7 +488,7 @@ public class FragmentTransactionDetail extends BaseFragment {
 						flCharge.addView(tvChargePrice);
 
 						// The total sums csodTotalReal over every detail row with plain double
-						// addition, so a sum like 0.1 + 0.2 can print as 0.30000000000000004.
+						// addition; it is shown rounded to cents, so 0.1 + 0.2 prints as 0.3.
 						totalAmountFee += csodTotalReal;
 
 						llGoodsList.addView(flCharge);
@@ -492,7 +497,7 @@ public class FragmentTransactionDetail extends BaseFragment {
 					tvRealRentTotalFee
 							.setText(Html
 									.fromHtml(" <font color='#000000'> ¥ "
-											+ totalAmountFee + " 元"
+											+ Math.round(totalAmountFee * 100) / 100.0 + " 元"
 											+ " </font> "));
 				}
 
@@ -744,13 +749,16 @@ public class FragmentTransactionDetail extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 
-		// The list is handed back as page 48's parameter, so the list page can restore it with the
-		// my_order title when back returns to it (back shows it before this page pauses).
-		pageManager.setPageParam(48, new Object[] {
-				-1, R.string.my_order, transactions });
-		loadTransDetail();
+		// Without a transaction there is no list to hand back and nothing to load or refresh.
+		if (trans != null) {
+			// The list is handed back as page 48's parameter, so the list page can restore it with
+			// the my_order title when back returns to it (back shows it before this page pauses).
+			pageManager.setPageParam(48, new Object[] {
+					-1, R.string.my_order, transactions });
+			loadTransDetail();
 
-		triggerRefreshTransaction();
+			triggerRefreshTransaction();
+		}
 	}
 
 	@Override
@@ -758,6 +766,13 @@ public class FragmentTransactionDetail extends BaseFragment {
 		// Refreshes stop while the page is paused and restart in onResume.
 		suspendTransaction();
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The page is not shown again, so the scheduler thread is released.
+		scheduledExecutorService.shutdownNow();
+		super.onDestroy();
 	}
 
 }

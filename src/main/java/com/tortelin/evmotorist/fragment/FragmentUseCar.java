@@ -72,6 +72,13 @@ public class FragmentUseCar extends BaseFragment {
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		// The page is not shown again, so the scheduler thread is released.
+		scheduledExecutorService.shutdownNow();
+		super.onDestroy();
+	}
+
 
 	@Override
 	public void initVars(Activity ctx) {
@@ -188,7 +195,10 @@ public class FragmentUseCar extends BaseFragment {
 
 		@Override
 		protected void onPreExecute() {
-			App.showLoading(true);
+			// Timer-driven refreshes run without the loading overlay.
+			if (showProgress) {
+				App.showLoading(true);
+			}
 			super.onPreExecute();
 		}
 

@@ -2,6 +2,7 @@ package com.tortelin.evmotorist.rental;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.tortelin.evmotorist.adapter.TransactionAdapter;
 import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.enums.TransactionResultCode;
 import com.tortelin.evmotorist.enums.TransactionStatus;
+import com.tortelin.evmotorist.manager.PageManager;
 import com.tortelin.evmotorist.model.member.ModelMemberWallet;
 import com.tortelin.evmotorist.model.transaction.ModelTransaction;
 import com.tortelin.evmotorist.model.vehicle.ModelCar;
@@ -36,11 +38,13 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * My rental (page 48), my orders (48 from Mine), an order's detail (102) and the remote control of
@@ -134,7 +138,7 @@ public class RentalTest {
     }
 
     @Test
-    public void mySettledOrderShowsItsChargesAndOrdersTheCarAgain() {
+    public void mySettledOrderShowsItsChargesAndOrdersTheCarAgain() throws Exception {
         ModelTransaction booked = book("京A0E110", 0);
         Utils.rcUnlockDoor(booked.getId());
         Utils.rcReturnCar(booked.getId());
@@ -155,10 +159,20 @@ public class RentalTest {
                 settled.getReturnCarTime().toString(), settled.getEvcardNumber(),
                 "小时租金 [1.00 h]", "¥ 15.0 元", "里程费(公里) [10.0 km]", "¥ 5.0 元",
                 "Range: " + car.getEndurance() + "km [" + car.getEvBattery() + "%]", string(R.string.car_uncharging))));
+        // the refresh that the page's timer thread runs each minute; the thread ends with the page
+        Fragment detail = activity.getFragmentManager().findFragmentById(R.id.holder);
+        ScheduledExecutorService timer = ReflectionHelpers.getField(detail, "scheduledExecutorService");
+        Object loadOfResume = ReflectionHelpers.getField(detail, "taskLoadTransactionDetail");
+        timer.submit(ReflectionHelpers.<Runnable>getField(detail, "timerTask")).get();
+        // the timer thread starts no task (it touches views), the UI thread does
+        assertSame(loadOfResume, ReflectionHelpers.getField(detail, "taskLoadTransactionDetail"));
+        AppHost.idle();
+        AppHost.waitFor(() -> !loading() && texts().contains("¥ 20.0 元"), 30);
 
         // Back hands the list back to my orders; leaving forward does not, so "my rental" is fresh.
         activity.onBackPressed();
         page(48);
+        assertTrue(timer.isShutdown());
         assertEquals(string(R.string.my_order), title());
         openOrder(booked.getId(), R.string.transaction_status_finished);
         page(102);
@@ -167,6 +181,15 @@ public class RentalTest {
         assertEquals("京A0E110", title());
         assertTrue(texts().containsAll(List.of(car.getHomebase().getName(), string(R.string.order_now))));
         useCarShowsTheEmptyPrompt();
+
+        // the detail page opened without an order loads nothing
+        PageManager.getInstance().switchPage(102);
+        page(102);
+        AppHost.waitFor(() -> !loading(), 30);
+    }
+
+    static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     /** Opens "my rental" from the menu and checks, once the orders are loaded, that it shows the empty prompt. */
