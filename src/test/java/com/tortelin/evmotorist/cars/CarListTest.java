@@ -19,6 +19,7 @@ import com.tortelin.evmotorist.MotoristActivity2;
 import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.adapter.PickCarAdapter;
 import com.tortelin.evmotorist.config.GlobalVars;
+import com.tortelin.evmotorist.fragment.FragmentPickCar.Filter;
 import com.tortelin.evmotorist.model.vehicle.ModelCar;
 import com.tortelin.evmotorist.model.vehicle.ModelCarModel;
 import com.tortelin.evmotorist.model.vehicle.ModelCarOrders;
@@ -80,6 +81,12 @@ public class CarListTest {
             assertTrue(row.toString(), row.stream().anyMatch(t -> t.matches("[\\d.]+ k?m")));
             assertFalse(row.toString(), row.contains("Traffic restriction today"));
         }
+
+        // a new search with two pages again offers its next page
+        activity.findViewById(R.id.filter_btn).performClick();
+        AppHost.idle();
+        Filter.popupWindow.getContentView().findViewById(R.id.btn_filter).performClick();
+        AppHost.waitFor(() -> activity.findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE, 30);
     }
 
     /** One car row bound in turn to cars made here, as the list recycles it: label and today's bars. */
