@@ -508,10 +508,9 @@ public class SlidingNavigator2
 		ObjectAnimator animX = ObjectAnimator.ofPropertyValuesHolder(target, pvhX);
 
 		// Each move gets a new AnimatorSet, so the animators of earlier moves do not run again
-		// with this one; the state listener is added to it once.
+		// with this one, and a new set has no listeners of earlier moves.
 		animatorSet = new AnimatorSet();
 		animatorSet.setDuration(duration);
-		animatorSet.removeAllListeners();
 		if (listener != null)
 		{
 			animatorSet.addListener(listener);
@@ -529,7 +528,6 @@ public class SlidingNavigator2
 
 		animatorSet = new AnimatorSet();
 		animatorSet.setDuration(duration);
-		animatorSet.removeAllListeners();
 		if (listener != null)
 		{
 			animatorSet.addListener(listener);
