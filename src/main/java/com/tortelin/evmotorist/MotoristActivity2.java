@@ -166,11 +166,11 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
                     public void run() {
                         menuHolder.refreshMemberUI(GlobalVars.getMember());
                         // A value of 1 is treated as "just registered": the spinner is hidden and
-                        // the user goes straight to page 100 (FragmentAuthenticate).
+                        // the user goes straight to page PAGE_AUTHENTICATE (FragmentAuthenticate).
                         if (GlobalVars.getIsRegister() == 1) {
                             App.showLoading(false);
                             //切换到车主认证
-                            PageManager.getInstance().switchPage(100);
+                            PageManager.getInstance().switchPage(PageManager.PAGE_AUTHENTICATE);
                         }
                     }
                 });
@@ -300,12 +300,12 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
             @Override
             public void run() {
                 switch (pageId) {
-                    // Pages 33 and 48 take their titles from static fields set by their fragments
-                    // rather than from PageManager's id-to-title map.
-                    case 33:
+                    // Pages PAGE_PICK_CAR_DETAIL and PAGE_USE_CAR take their titles from static
+                    // fields set by their fragments rather than from PageManager's id-to-title map.
+                    case PageManager.PAGE_PICK_CAR_DETAIL:
                         updateTitle(FragmentPickCarDetail.title);
                         break;
-                    case 48:
+                    case PageManager.PAGE_USE_CAR:
                         updateTitle(FragmentUseCar.title);
                         break;
                     default:
@@ -414,9 +414,9 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
         /**
          * 增加Fragment
          */
-        attachFragment(32);
+        attachFragment(PageManager.PAGE_PICK_CAR);
         // The title is set directly because no page-change callback fires for this first attach.
-        updateTitle(PageManager.titleMap.get(32));
+        updateTitle(PageManager.titleMap.get(PageManager.PAGE_PICK_CAR));
     }
 
     private void bindEvents() {
@@ -462,14 +462,15 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
     //判断FilterButton是否显示
     private void isFilterButtonShow(int pageId) {
         switch (pageId) {
-            case 32:
+            case PageManager.PAGE_PICK_CAR:
                 // Despite the argument GONE, setFilterVisibility shows the filter button and hides
-                // the cancel text. Page 32 therefore starts with the filter button visible.
+                // the cancel text. Page PAGE_PICK_CAR therefore starts with the filter button
+                // visible.
                 contentHolder.setFilterVisibility(View.GONE);
                 tvChargePoleButton.setVisibility(View.GONE);
 
                 break;
-            case 80:
+            case PageManager.PAGE_CHARGE_POLE:
                 tvChargePoleButton.setVisibility(View.VISIBLE);
                 filterButton.setVisibility(View.GONE);
                 tvFilterCancel.setVisibility(View.GONE);
@@ -486,7 +487,8 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
 
     /**
      * Replaces the fragment in R.id.holder with a new instance for pageId. Its tag and back-stack
-     * name are the page id as a string. Pages 16 and 32 both open FragmentPickCar.
+     * name are the page id as a string. Pages PAGE_HOME and PAGE_PICK_CAR both open
+     * FragmentPickCar.
      */
     public void attachFragment(int pageId) {
         Log.d(TAG, String.format("attachFragment(%d)", pageId));
@@ -495,75 +497,75 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
         // Never changed, so every page is pushed and back always returns to the previous page.
         boolean add2Stack = true;
         switch (pageId) {
-            case 160:
+            case PageManager.PAGE_MAP:
                 fragment = new FragmentAMap();
                 break;
-            case 16:
+            case PageManager.PAGE_HOME:
                 fragment = new FragmentPickCar();
                 break;
-            case 32:
+            case PageManager.PAGE_PICK_CAR:
                 fragment = new FragmentPickCar();
                 break;
-            case 33:
+            case PageManager.PAGE_PICK_CAR_DETAIL:
                 fragment = new FragmentPickCarDetail();
                 break;
-            case 34:
+            case PageManager.PAGE_RETURN_GRID:
                 fragment = new FragmentReturnGrid();
                 break;
-            case 48:
+            case PageManager.PAGE_USE_CAR:
                 fragment = new FragmentUseCar();
                 break;
-            case 64:
+            case PageManager.PAGE_GRID:
                 fragment = new FragmentGrid();
                 break;
-            case 80:
+            case PageManager.PAGE_CHARGE_POLE:
                 fragment = new FragmentChargePole();
                 break;
-            case 96:
+            case PageManager.PAGE_MINE:
                 fragment = new FragmentMine();
                 break;
-            case 97:
+            case PageManager.PAGE_MY_ACCOUNT:
                 fragment = new FragmentMyAccount();
                 break;
-            case 98:
+            case PageManager.PAGE_ACCOUNT_INFO:
                 fragment = new FragmentAccountInfo();
                 break;
-            case 99:
+            case PageManager.PAGE_CONTACT_INFO:
                 fragment = new FragmentContactInfo();
                 break;
-            case 100:
+            case PageManager.PAGE_AUTHENTICATE:
                 fragment = new FragmentAuthenticate();
                 break;
-            case 102:
+            case PageManager.PAGE_MY_TRANSACTION_DETAIL:
                 fragment = new FragmentTransactionDetail();
                 break;
-            case 103:
+            case PageManager.PAGE_MY_WALLET:
                 fragment = new FragmentMyWallet();
                 break;
-            case 104:
+            case PageManager.PAGE_MY_WALLET_RECHARGE:
                 fragment = new FragmentMyWalletRecharge();
                 break;
-            case 112:
+            case PageManager.PAGE_CALL_CENTER:
                 fragment = new FragmentCallCenter();
                 break;
-            case 128:
+            case PageManager.PAGE_SETTINGS:
                 fragment = new FragmentSettings();
                 break;
-            case 144:
+            case PageManager.PAGE_LOGIN:
                 fragment = new FragmentLogin();
                 break;
-            case 161:
+            case PageManager.PAGE_REMOTE_CONTROL_CAR:
                 fragment = new FragmentRemoteControlCar();
                 break;
-            case 145:
+            case PageManager.PAGE_REGISTER:
                 fragment = new FragmentRegister();
                 break;
             //现场评分与指导
-            case 162:
+            case PageManager.PAGE_GRADE_REMARK:
                 fragment = new FragmentGradeRemark();
                 break;
             //图片样板
-            case 163:
+            case PageManager.PAGE_IMAGE_SAMPLE:
                 fragment = new FragmentImageSample();
                 break;
             default:
@@ -723,7 +725,7 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
                 @Override
                 public void onClick(View view) {
                     slidingNavigator.closeMenu();
-                    pageManager.switchPage(162);
+                    pageManager.switchPage(PageManager.PAGE_GRADE_REMARK);
                 }
             });
 
@@ -741,16 +743,16 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
                         }, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // which is the index in the items array above: 0 login (page 144),
-                                // 1 register (page 145), 2 cancel.
+                                // which is the index in the items array above: 0 login (page
+                                // PAGE_LOGIN), 1 register (page PAGE_REGISTER), 2 cancel.
                                 switch (which) {
                                     case 0:
                                         slidingNavigator.closeMenu();
-                                        pageManager.switchPage(144);
+                                        pageManager.switchPage(PageManager.PAGE_LOGIN);
                                         break;
                                     case 1:
                                         slidingNavigator.closeMenu();
-                                        pageManager.switchPage(145);
+                                        pageManager.switchPage(PageManager.PAGE_REGISTER);
                                         break;
                                     case 2:
                                         break;
@@ -769,7 +771,7 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
                     switch (position) {
                         case 0:
                             pageManager
-                                    .switchPage(32);
+                                    .switchPage(PageManager.PAGE_PICK_CAR);
                             break;
                         case 1:
                             // Using a car (position 1) and the "mine" page (position 4) require a
@@ -778,22 +780,22 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
                                 Utils.loginIfNecessary(ctx);
                             } else {
                                 pageManager
-                                        .switchPage(48);
+                                        .switchPage(PageManager.PAGE_USE_CAR);
                             }
                             break;
                         case 2:
                                 pageManager
-                                        .switchPage(64);
+                                        .switchPage(PageManager.PAGE_GRID);
                             break;
                         case 3:
-                            	pageManager.switchPage(80);
+                            	pageManager.switchPage(PageManager.PAGE_CHARGE_POLE);
                             break;
                         case 4:
                             if (GlobalVars.getMember() == null) {
                                 Utils.loginIfNecessary(ctx);
                             } else {
                                 pageManager
-                                        .switchPage(96);
+                                        .switchPage(PageManager.PAGE_MINE);
                             }
                             break;
                         case 5:
@@ -801,7 +803,7 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
                             break;
                         case 6:
                             pageManager
-                                    .switchPage(128);
+                                    .switchPage(PageManager.PAGE_SETTINGS);
                             break;
                         default:
                             break;
@@ -996,8 +998,9 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
-                    // Saved so onResume reopens page 80 when the user comes back from the browser.
-                    GlobalVars.setLastPageId(80);
+                    // Saved so onResume reopens page PAGE_CHARGE_POLE when the user comes back from
+                    // the browser.
+                    GlobalVars.setLastPageId(PageManager.PAGE_CHARGE_POLE);
 
                     Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://m.cdz.moboj.com"));
                     startActivity(browserIntent);

@@ -133,8 +133,8 @@ public class ChargePoleAdapter extends BaseAdapter {
                     if(FragmentPickCar.Filter.popupWindow!=null){
                         FragmentPickCar.Filter.popupWindow.dismiss();
                     }
-                  // Page 160 is given the homebase of the pole this row currently shows.
-                  pageManager.switchPage(160,ViewHolder.this.cps.getHomebase());
+                  // Page PAGE_MAP is given the homebase of the pole this row currently shows.
+                  pageManager.switchPage(PageManager.PAGE_MAP,ViewHolder.this.cps.getHomebase());
                 }
             });
         }

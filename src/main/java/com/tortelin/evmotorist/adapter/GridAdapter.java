@@ -144,7 +144,7 @@ public class GridAdapter extends BaseAdapter {
                     editor.commit();
 
                     homeBase = listHomeBase.get(index);
-                    pageManager.switchPage(160, homeBase);
+                    pageManager.switchPage(PageManager.PAGE_MAP, homeBase);
                 }
             });
             TextView textViewName = (TextView) view.findViewById(R.id.textViewName);

@@ -182,7 +182,7 @@ public class TreeViewAdapter extends BaseAdapter
 					public void onClick(View v) {
 						// The map icon listener is replaced on every bind. A recycled view
 						// therefore never opens the homebase of the row it showed before.
-						pageManager.switchPage(160,element.getHomebase());
+						pageManager.switchPage(PageManager.PAGE_MAP,element.getHomebase());
 					}
 				});
 

@@ -34,7 +34,7 @@ import com.tortelin.evmotorist.model.grid.ModelHomebase;
 import com.tortelin.evmotorist.model.vehicle.ModelCar;
 
 /**
- * Page 160: shows the homebase or car given as page parameter on the map with a marker, tracks
+ * Page PAGE_MAP: shows the homebase or car given as page parameter on the map with a marker, tracks
  * the user's position and draws a walking route from the first fix to it. Back returns to the
  * calling page through the activity's back stack.
  */

@@ -23,6 +23,7 @@ import com.tortelin.evmotorist.App;
 import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.enums.MemberGender;
+import com.tortelin.evmotorist.manager.PageManager;
 import com.tortelin.evmotorist.model.member.ModelMember;
 import com.tortelin.evmotorist.util.Utils;
 import com.tortelin.evmotorist.view_components.MaskImageView;
@@ -168,8 +169,8 @@ public class FragmentAccountInfo extends BaseFragment {
                 task.execute(imageFile);
 
                 // A negative last page id makes onResume reload the member; onActivityResult sets
-                // it to 98 so returning from the camera, album or crop screens keeps the unsaved
-                // edits.
+                // it to PAGE_ACCOUNT_INFO so returning from the camera, album or crop screens keeps
+                // the unsaved edits.
                 GlobalVars.setLastPageId(-1);
 
                 btnSubmit.setEnabled(false);
@@ -211,7 +212,7 @@ public class FragmentAccountInfo extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Runs before any branch, so even a cancelled result stops onResume from overwriting
         // fields the user has edited.
-        GlobalVars.setLastPageId(98);
+        GlobalVars.setLastPageId(PageManager.PAGE_ACCOUNT_INFO);
 
         Intent imageData;
         switch (requestCode) {
@@ -315,7 +316,7 @@ public class FragmentAccountInfo extends BaseFragment {
     @Override
     public void onResume() {
         // The member is reloaded only after a submit (id -1); after the image pickers return (id
-        // 98), the edited fields are left as they are.
+        // PAGE_ACCOUNT_INFO), the edited fields are left as they are.
         if(GlobalVars.getLastPageId() < 0) {
             refreshMemberUI(GlobalVars.getMember());
         }

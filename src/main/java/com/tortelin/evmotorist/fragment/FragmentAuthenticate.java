@@ -30,6 +30,7 @@ import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.config.OnMemberChangedListener;
 import com.tortelin.evmotorist.enums.MemberAuthStatus;
 import com.tortelin.evmotorist.enums.MemberCertifyType;
+import com.tortelin.evmotorist.manager.PageManager;
 import com.tortelin.evmotorist.model.member.ModelMember;
 import com.tortelin.evmotorist.util.Utils;
 
@@ -222,12 +223,12 @@ public class FragmentAuthenticate extends BaseFragment {
 	private void bindEvent() {
 		tvIdSample.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-            	pageManager.switchPage(163, Integer.valueOf(0));
+            	pageManager.switchPage(PageManager.PAGE_IMAGE_SAMPLE, Integer.valueOf(0));
             }
         });
 		tvDriverSample.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-            	pageManager.switchPage(163, Integer.valueOf(1));
+            	pageManager.switchPage(PageManager.PAGE_IMAGE_SAMPLE, Integer.valueOf(1));
             }
         });
 		txtViewIDImg.setOnClickListener(new View.OnClickListener() {
@@ -594,7 +595,7 @@ public class FragmentAuthenticate extends BaseFragment {
 					// refresh authenticate info
 					refreshAuthenticateInfo();
 					Toast.makeText(ctx, ctx.getString(R.string.submit_success), Toast.LENGTH_LONG).show();
-					pageManager.switchPage(97);
+					pageManager.switchPage(PageManager.PAGE_MY_ACCOUNT);
 				} else {
 					Toast.makeText(ctx, ctx.getString(R.string.submit_failed), Toast.LENGTH_LONG).show();
 				}
@@ -696,7 +697,7 @@ public class FragmentAuthenticate extends BaseFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		GlobalVars.setLastPageId(100);
+		GlobalVars.setLastPageId(PageManager.PAGE_AUTHENTICATE);
 		Intent intent;
 		switch (requestCode) {
 		 case REQUEST_CODE_PHOTOGRAPH_PERSON:

@@ -36,12 +36,12 @@ public class FragmentGrid extends BaseFragment {
     private ListView listView = null;
 
     /**
-     * Province id passed in through page param 64. When it is 0, the province matching
+     * Province id passed in through page param PAGE_GRID. When it is 0, the province matching
      * R.string.district_adapter_city_bj is listed first instead.
      */
     int host = 0;
     /**
-     * County id passed in through page param 64. When it is -1, the first county is selected
+     * County id passed in through page param PAGE_GRID. When it is -1, the first county is selected
      * instead of searching for a match.
      */
     int area = -1;
@@ -52,8 +52,8 @@ public class FragmentGrid extends BaseFragment {
 
     /**
      * Static, so it is set from outside before this page opens and outlives the instance. 0 jumps
-     * to page 32, 1 and 2 fill the car filter and pop back, and any other value makes a row tap do
-     * nothing.
+     * to page PAGE_PICK_CAR, 1 and 2 fill the car filter and pop back, and any other value makes a
+     * row tap do nothing.
      */
     public static int source = 0;
 
@@ -133,13 +133,13 @@ public class FragmentGrid extends BaseFragment {
     }
 
     /**
-     * Expects page param 64 to be an Object[] holding two Integers, host then area. A missing
-     * param keeps the defaults 0 and -1, and a wrong shape throws ClassCastException or
+     * Expects page param PAGE_GRID to be an Object[] holding two Integers, host then area. A
+     * missing param keeps the defaults 0 and -1, and a wrong shape throws ClassCastException or
      * ArrayIndexOutOfBoundsException.
      */
     public void loadPageManagerParams(){
         Object[] param = null;
-        param = (Object[]) pageManager.getPageParam(64);
+        param = (Object[]) pageManager.getPageParam(PageManager.PAGE_GRID);
         if(param != null){
             host = (int) param[0];
             area = (int) param[1];
@@ -260,7 +260,7 @@ public class FragmentGrid extends BaseFragment {
                         editor.putInt("countyId", FragmentPickCar.area);
                         editor.commit();
 
-                        pageManager.switchPage(32);
+                        pageManager.switchPage(PageManager.PAGE_PICK_CAR);
                         break;
                     case 1:
                     case 2:
@@ -274,7 +274,7 @@ public class FragmentGrid extends BaseFragment {
                         // Filter mode returns to the previous page by popping the back stack and
                         // sets the page id to 32 itself, rather than calling switchPage.
                         App.getActivity().getFragmentManager().popBackStack();
-                        pageManager.setPageId(32);
+                        pageManager.setPageId(PageManager.PAGE_PICK_CAR);
 
                         MotoristActivity2.tvFilterCancel.setVisibility(View.VISIBLE);
                         break;

@@ -11,7 +11,8 @@ import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.manager.PageManager;
 
 /**
- * Shows a sample photo. Page param 163 picks the image, and 1 also shows the hint text.
+ * Shows a sample photo. Page param PAGE_IMAGE_SAMPLE picks the image, and 1 also shows the hint
+ * text.
  */
 public class FragmentImageSample extends BaseFragment {
 
@@ -36,12 +37,12 @@ public class FragmentImageSample extends BaseFragment {
         pageManager = PageManager.getInstance();
     }
     /**
-     * Page param 163 must be an Integer when it is present. If it is absent, source keeps its last
-     * value, which starts at 0.
+     * Page param PAGE_IMAGE_SAMPLE must be an Integer when it is present. If it is absent, source
+     * keeps its last value, which starts at 0.
      */
     private void loadPageManagerParams(){
         Object param = null;
-        param = pageManager.getPageParam(163);
+        param = pageManager.getPageParam(PageManager.PAGE_IMAGE_SAMPLE);
         if(param != null){
             source = (int) param;
         }

@@ -46,7 +46,7 @@ public class FragmentLogin extends BaseFragmentWebView {
                 if(token != null) {
                     GlobalVars.setToken(token);
                     ((MotoristActivity2)App.getActivity()).openMenu();
-                    PageManager.getInstance().switchPage(32);
+                    PageManager.getInstance().switchPage(PageManager.PAGE_PICK_CAR);
                 }
                 // Only the success redirect is kept from loading; other links and redirects load.
                 return token != null;

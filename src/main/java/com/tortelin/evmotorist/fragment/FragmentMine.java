@@ -18,6 +18,7 @@ import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.adapter.MenuAdapter;
 import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.config.OnMemberChangedListener;
+import com.tortelin.evmotorist.manager.PageManager;
 import com.tortelin.evmotorist.model.ModelMenu;
 import com.tortelin.evmotorist.model.member.ModelMember;
 import com.tortelin.evmotorist.util.Utils;
@@ -98,7 +99,7 @@ public class FragmentMine extends BaseFragment {
         ivBeanImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pageManager.switchPage(162);
+                pageManager.switchPage(PageManager.PAGE_GRADE_REMARK);
             }
         });
         lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -106,14 +107,14 @@ public class FragmentMine extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        pageManager.switchPage(97);
+                        pageManager.switchPage(PageManager.PAGE_MY_ACCOUNT);
                         break;
                     case 1:
-                        // Page 48 takes an Object[] of {-1, title string id}.
-                        pageManager.switchPage(48, new Object[]{-1, R.string.my_order});
+                        // Page PAGE_USE_CAR takes an Object[] of {-1, title string id}.
+                        pageManager.switchPage(PageManager.PAGE_USE_CAR, new Object[]{-1, R.string.my_order});
                         break;
                     case 2:
-                        pageManager.switchPage(103);
+                        pageManager.switchPage(PageManager.PAGE_MY_WALLET);
                         break;
                     case 3:
                         AlertDialog.Builder builder= new AlertDialog.Builder(ctx);
@@ -125,7 +126,7 @@ public class FragmentMine extends BaseFragment {
                                 // 16.
                                 GlobalVars.setToken(null);
                                 GlobalVars.setMember(null);
-                                pageManager.switchPage(16);
+                                pageManager.switchPage(PageManager.PAGE_HOME);
                             }
                         });
                         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

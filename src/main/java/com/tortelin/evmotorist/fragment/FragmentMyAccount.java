@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.enums.MemberAuthStatus;
+import com.tortelin.evmotorist.manager.PageManager;
 import com.tortelin.evmotorist.model.member.ModelMember;
 import com.tortelin.evmotorist.view_components.MaskImageView;
 
@@ -73,9 +74,10 @@ public class FragmentMyAccount extends BaseFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Page ids 98, 99 and 100 are the targets understood by the page manager
-                        // for account info, contact info and authentication.
-                        pageManager.switchPage(98);
+                        // Page ids PAGE_ACCOUNT_INFO, PAGE_CONTACT_INFO and PAGE_AUTHENTICATE are
+                        // the targets understood by the page manager for account info, contact info
+                        // and authentication.
+                        pageManager.switchPage(PageManager.PAGE_ACCOUNT_INFO);
                     }
 
                 }
@@ -85,7 +87,7 @@ public class FragmentMyAccount extends BaseFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pageManager.switchPage(99);
+                        pageManager.switchPage(PageManager.PAGE_CONTACT_INFO);
                     }
                 }
         );
@@ -94,7 +96,7 @@ public class FragmentMyAccount extends BaseFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pageManager.switchPage(100);
+                        pageManager.switchPage(PageManager.PAGE_AUTHENTICATE);
                     }
                 }
         );
@@ -108,11 +110,12 @@ public class FragmentMyAccount extends BaseFragment {
                 builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // Clearing both token and member before switching to page 16 means the
-                        // next screen sees a logged-out state; cancelling leaves both untouched.
+                        // Clearing both token and member before switching to page PAGE_HOME means
+                        // the next screen sees a logged-out state; cancelling leaves both
+                        // untouched.
                         GlobalVars.setToken(null);
                         GlobalVars.setMember(null);
-                        pageManager.switchPage(16);
+                        pageManager.switchPage(PageManager.PAGE_HOME);
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -66,9 +66,9 @@ public class FragmentMyWallet extends BaseFragment {
         btnRecharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Page 104 is the recharge page, the same id the recharge screen stores as its
-                // last page.
-                PageManager.getInstance().switchPage(104);
+                // Page PAGE_MY_WALLET_RECHARGE is the recharge page, the same id the recharge
+                // screen stores as its last page.
+                PageManager.getInstance().switchPage(PageManager.PAGE_MY_WALLET_RECHARGE);
             }
         });
     }

@@ -16,6 +16,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tortelin.evmotorist.App;
 import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.config.GlobalVars;
+import com.tortelin.evmotorist.manager.PageManager;
 import com.tortelin.evmotorist.model.member.ModelMember;
 import com.tortelin.evmotorist.util.AliPayResult;
 import com.tortelin.evmotorist.util.Utils;
@@ -71,8 +72,9 @@ public class FragmentMyWalletRecharge extends BaseFragment {
                         return;
                     }
                     new SubmitRechargeAmountTask(amount).execute();
-                    // Recording 104 as the last page marks recharge as the page to come back to.
-                    GlobalVars.setLastPageId(104);
+                    // Recording PAGE_MY_WALLET_RECHARGE as the last page marks recharge as the page
+                    // to come back to.
+                    GlobalVars.setLastPageId(PageManager.PAGE_MY_WALLET_RECHARGE);
                 }
 
             }

@@ -122,7 +122,7 @@ public class FragmentPickCar extends BaseFragment implements XListView.IXListVie
                     }
                     ModelCar modelCar = (ModelCar) parent.getItemAtPosition(position);
                     FragmentPickCarDetail.resetDetail();
-                    pageManager.switchPage(33, modelCar);
+                    pageManager.switchPage(PageManager.PAGE_PICK_CAR_DETAIL, modelCar);
                 }
             };
         }
@@ -226,18 +226,18 @@ public class FragmentPickCar extends BaseFragment implements XListView.IXListVie
     //Defines situations in which List with Cars should be reloaded
     private void defineReloadList() {
         //GridFragement -> Show around me, then show PickCar List with Cars
-        if (mPageManager.getPreviousPageId() == 64 && FragmentGrid.source == 0 && reloadCars) {
+        if (mPageManager.getPreviousPageId() == PageManager.PAGE_GRID && FragmentGrid.source == 0 && reloadCars) {
             pageNo = 0;
             getCars();
             //MapFragment -> Choose Homebase from Map
-        } else if (mPageManager.getPageId() == 64 && FragmentGrid.source != 0) {
+        } else if (mPageManager.getPageId() == PageManager.PAGE_GRID && FragmentGrid.source != 0) {
             setUnReloadListView();
             //PickCar Filters -> MapFragement -> Choose Homebase in Map
-        } else if (mPageManager.getPreviousPageId() == 64 && FragmentGrid.source != 0) {
+        } else if (mPageManager.getPreviousPageId() == PageManager.PAGE_GRID && FragmentGrid.source != 0) {
             setUnReloadListView();
             //CarDetail -> PickCar List with Cars
-        } else if (mPageManager.getPageId() == 33 || mPageManager.getPageId() == 144 || mPageManager.getPageId() == 145 ||
-                mPageManager.getPageId() == 48 || mPageManager.getPageId() == 64 || mPageManager.getPageId() == 80 || mPageManager.getPageId() == 96 || mPageManager.getPageId() == 162) {
+        } else if (mPageManager.getPageId() == PageManager.PAGE_PICK_CAR_DETAIL || mPageManager.getPageId() == PageManager.PAGE_LOGIN || mPageManager.getPageId() == PageManager.PAGE_REGISTER ||
+                mPageManager.getPageId() == PageManager.PAGE_USE_CAR || mPageManager.getPageId() == PageManager.PAGE_GRID || mPageManager.getPageId() == PageManager.PAGE_CHARGE_POLE || mPageManager.getPageId() == PageManager.PAGE_MINE || mPageManager.getPageId() == PageManager.PAGE_GRADE_REMARK) {
             setUnReloadListView();
         } else {
             Log.d(TAG, "onResume() reloadCars==" + reloadCars);
@@ -650,7 +650,7 @@ public class FragmentPickCar extends BaseFragment implements XListView.IXListVie
             // Source 2 tells the spinner listeners and resume logic that the user is picking a
             // homebase from the map; a missing district is sent as -1.
             FragmentGrid.source = 2;
-            mPageManager.switchPage(64, new Object[]{modelDistrictCity.getId(), modelDistrictDistrict != null ? modelDistrictDistrict.getId() : -1});
+            mPageManager.switchPage(PageManager.PAGE_GRID, new Object[]{modelDistrictCity.getId(), modelDistrictDistrict != null ? modelDistrictDistrict.getId() : -1});
         }
 
         //reset the Homebase selection according the selected city, where Car is placed

@@ -256,7 +256,7 @@ public class FragmentPickCarDetail extends BaseFragment {
      * earlier value.
      */
     private void loadPageManagerParams() {
-        Object o = pageManager.getPageParam(33);
+        Object o = pageManager.getPageParam(PageManager.PAGE_PICK_CAR_DETAIL);
         if (o != null) {
             modelCar = (ModelCar) o;
             title = modelCar.getLicensePlateNo();
@@ -471,8 +471,8 @@ public class FragmentPickCarDetail extends BaseFragment {
                             getAndReturnCarTime(3);
                             break;
 
-                        // Saves the typed free hours before leaving for page 160, so they can be
-                        // restored on return.
+                        // Saves the typed free hours before leaving for page PAGE_MAP, so they can
+                        // be restored on return.
                         case R.id.ll_banner_homebase:
                             hourStr = etFreeHourUse.getText().toString();
                             if (hourStr.length() > 0 && hourStr.matches("[0-9]+")) {
@@ -481,7 +481,7 @@ public class FragmentPickCarDetail extends BaseFragment {
                                 freehour = 0;
                             }
                             freeHourSelect = freehour;
-                            pageManager.switchPage(160, ca);
+                            pageManager.switchPage(PageManager.PAGE_MAP, ca);
                             break;
 
                         case R.id.ll_day1:
@@ -533,10 +533,10 @@ public class FragmentPickCarDetail extends BaseFragment {
                                     freehour = 0;
                                 }
                                 freeHourSelect = freehour;
-                                // Page 34 is the return-point picker. On return, onResume shows
-                                // the picked point and makes it the return point that the check
-                                // sends.
-                                pageManager.switchPage(34, ca);
+                                // Page PAGE_RETURN_GRID is the return-point picker. On return,
+                                // onResume shows the picked point and makes it the return point
+                                // that the check sends.
+                                pageManager.switchPage(PageManager.PAGE_RETURN_GRID, ca);
                             }
                             break;
 
@@ -755,12 +755,12 @@ public class FragmentPickCarDetail extends BaseFragment {
 
             // The return point defaults to the car's home base. While booking, onResume then sets
             // the picked one.
-            if(pageManager.getPreviousPageId()== 32 ||pageManager.getPreviousPageId()== 102) {
+            if(pageManager.getPreviousPageId()== PageManager.PAGE_PICK_CAR ||pageManager.getPreviousPageId()== PageManager.PAGE_MY_TRANSACTION_DETAIL) {
 
                 setReturnHomebase((homebase!=null)?homebase.getName():"");
                 retOutlets = homebase.getId();
 
-            }else if(pageManager.getPreviousPageId()== 34){
+            }else if(pageManager.getPreviousPageId()== PageManager.PAGE_RETURN_GRID){
 
                 setReturnHomebase((homebase!=null)?returnHomebaseName2:"");
                 retOutlets = returnHomebaseId2;
@@ -1661,8 +1661,8 @@ public class FragmentPickCarDetail extends BaseFragment {
                 if ( result != TransactionResultCode.SUCCESS){
                     Toast.makeText(ctx, Utils.codeStr, Toast.LENGTH_LONG).show();
                 }else {
-                    // Page 48 is shown only when the result is SUCCESS.
-                    pageManager.switchPage(48);
+                    // Page PAGE_USE_CAR is shown only when the result is SUCCESS.
+                    pageManager.switchPage(PageManager.PAGE_USE_CAR);
                 }
                 App.showLoading(false);
                 super.onPostExecute(result);

@@ -57,11 +57,11 @@ public class FragmentRemoteControlCar extends BaseFragment {
         // server-side changes made while the page was hidden.
         updateTransactionStatus();
         backPressWhenNecessary();
-        // Only when opened from the order list, page 48 gets back the same list with position -1
-        // and the parent title, so it can rebuild its view when back returns to it (back shows it
-        // before this page pauses).
+        // Only when opened from the order list, page PAGE_USE_CAR gets back the same list with
+        // position -1 and the parent title, so it can rebuild its view when back returns to it
+        // (back shows it before this page pauses).
         if (parentTitle == R.string.my_order) {
-            pageManager.setPageParam(48, new Object[]{-1, parentTitle, transactions});
+            pageManager.setPageParam(PageManager.PAGE_USE_CAR, new Object[]{-1, parentTitle, transactions});
         }
         super.onResume();
     }
@@ -91,7 +91,7 @@ public class FragmentRemoteControlCar extends BaseFragment {
 
 
     private void loadPageManagerParams() {
-        Object []params = (Object[])pageManager.getPageParam(161);
+        Object []params = (Object[])pageManager.getPageParam(PageManager.PAGE_REMOTE_CONTROL_CAR);
         if ( params != null ) {
             // The null check inside is always true here because the outer if already excludes
             // null; cachedImageBytes can still end up null if slot 0 holds null.
@@ -178,8 +178,8 @@ public class FragmentRemoteControlCar extends BaseFragment {
 
 
     /**
-     * Confirming switches to page 32; there is no negative button, so the dialog is dismissed only
-     * by back or by touching outside it.
+     * Confirming switches to page PAGE_PICK_CAR; there is no negative button, so the dialog is
+     * dismissed only by back or by touching outside it.
      */
     private void showAskChargingDialog() {
 
@@ -189,7 +189,7 @@ public class FragmentRemoteControlCar extends BaseFragment {
         dialog.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PageManager.getInstance().switchPage(32);
+                PageManager.getInstance().switchPage(PageManager.PAGE_PICK_CAR);
             }
 
         });
@@ -320,7 +320,7 @@ public class FragmentRemoteControlCar extends BaseFragment {
             Toast.makeText(ctx, result.toString(ctx), Toast.LENGTH_SHORT).show();
 
             // After a successful return the user is asked about charging; the dialog's confirm
-            // leads to page 32.
+            // leads to page PAGE_PICK_CAR.
             if ( result == VehicleRCResultCode.SUCCESS ) {
                 showAskChargingDialog();
             }
@@ -338,9 +338,9 @@ public class FragmentRemoteControlCar extends BaseFragment {
         @Override
         protected void onPostExecute(VehicleRCResultCode result) {
             Toast.makeText(ctx, result.toString(ctx), Toast.LENGTH_SHORT).show();
-            // A cancelled order leaves this page for page 32 right away.
+            // A cancelled order leaves this page for page PAGE_PICK_CAR right away.
             if ( result == VehicleRCResultCode.SUCCESS ) {
-                PageManager.getInstance().switchPage(32);
+                PageManager.getInstance().switchPage(PageManager.PAGE_PICK_CAR);
             }
             super.onPostExecute(result);
         }
@@ -419,7 +419,7 @@ public class FragmentRemoteControlCar extends BaseFragment {
                             rcHonk();
                             break;
                         case R.id.iv_show_path:
-                            pageManager.switchPage(160, FragmentRemoteControlCar.this.transaction.getFromHomebase());
+                            pageManager.switchPage(PageManager.PAGE_MAP, FragmentRemoteControlCar.this.transaction.getFromHomebase());
                             break;
                         case R.id.btn_return_car: {
                             DialogInterface.OnClickListener listenerNegtive = new DialogInterface.OnClickListener() {

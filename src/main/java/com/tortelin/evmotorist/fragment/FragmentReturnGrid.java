@@ -26,7 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists return locations for the car passed in as page param 34, sorted by distance from the user.
+ * Lists return locations for the car passed in as page param PAGE_RETURN_GRID, sorted by distance
+ * from the user.
  */
 public class FragmentReturnGrid extends BaseFragment {
     static final String TAG = FragmentReturnGrid.class.getSimpleName();
@@ -71,7 +72,7 @@ public class FragmentReturnGrid extends BaseFragment {
     }
 
     private void loadPageManagerParams() {
-        Object o = pageManager.getPageParam(34);
+        Object o = pageManager.getPageParam(PageManager.PAGE_RETURN_GRID);
         if (o != null) {
             modelCar = (ModelCar) o;
             modelHomebase = modelCar.getHomebase();
@@ -91,10 +92,10 @@ public class FragmentReturnGrid extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ModelHomebase modelHomebase = (ModelHomebase)parent.getItemAtPosition(position);
                 // The choice is handed back through static fields on FragmentPickCarDetail before
-                // switching to page 33 with the same car.
+                // switching to page PAGE_PICK_CAR_DETAIL with the same car.
                 FragmentPickCarDetail.returnHomebaseId = modelHomebase.getId();
                 FragmentPickCarDetail.returnHomebaseName = modelHomebase.getName();
-                pageManager.switchPage(33, modelCar);
+                pageManager.switchPage(PageManager.PAGE_PICK_CAR_DETAIL, modelCar);
             }
         };
     }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.tortelin.evmotorist.App;
 import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.adapter.TaskLoadCarModelImage;
+import com.tortelin.evmotorist.manager.PageManager;
 import com.tortelin.evmotorist.model.transaction.ModelTransaction;
 import com.tortelin.evmotorist.model.transaction.ModelTransactionDetail;
 import com.tortelin.evmotorist.model.vehicle.ModelCar;
@@ -68,7 +69,7 @@ public class FragmentTransactionDetail extends BaseFragment {
 	public void initVars(Activity context) {
 		// Page parameter 102 is expected to be {List<ModelTransaction>, Integer index}. Without
 		// it, trans stays null and no view holder is created, so onResume does nothing.
-		Object[] params = (Object[]) pageManager.getPageParam(102);
+		Object[] params = (Object[]) pageManager.getPageParam(PageManager.PAGE_MY_TRANSACTION_DETAIL);
 		if (params != null) {
 			transactions = (List<ModelTransaction>) params[0];
 			int index = (Integer) params[1];
@@ -289,7 +290,7 @@ public class FragmentTransactionDetail extends BaseFragment {
 					// ordering again needs a car with a homebase
 					if (ca != null && ca.getHomebase() != null) {
 						FragmentPickCarDetail.resetDetail();
-						pageManager.switchPage(33, ca);
+						pageManager.switchPage(PageManager.PAGE_PICK_CAR_DETAIL, ca);
 					} else {
 						Toast.makeText(
 								ctx,
@@ -751,9 +752,9 @@ public class FragmentTransactionDetail extends BaseFragment {
 
 		// Without a transaction there is no list to hand back and nothing to load or refresh.
 		if (trans != null) {
-			// The list is handed back as page 48's parameter, so the list page can restore it with
+			// The list is handed back as page PAGE_USE_CAR's parameter, so the list page can restore it with
 			// the my_order title when back returns to it (back shows it before this page pauses).
-			pageManager.setPageParam(48, new Object[] {
+			pageManager.setPageParam(PageManager.PAGE_USE_CAR, new Object[] {
 					-1, R.string.my_order, transactions });
 			loadTransDetail();
 

@@ -112,7 +112,7 @@ public class FragmentUseCar extends BaseFragment {
 	public void loadPageManagerParams() {
 		// Page param is either null or an array of target status, title resource id and an
 		// optional third element holding a preset transaction list.
-		Object[] params = (Object[]) this.pageManager.getPageParam(48);
+		Object[] params = (Object[]) this.pageManager.getPageParam(PageManager.PAGE_USE_CAR);
 		if (params != null) {
 			targetStatus = (Integer) params[0];
 			title = (Integer) params[1];
@@ -252,7 +252,7 @@ public class FragmentUseCar extends BaseFragment {
 				public void onClick(View v) {
 					switch (v.getId()) {
 					case R.id.rl_order_now:
-						pageManager.switchPage(32);
+						pageManager.switchPage(PageManager.PAGE_PICK_CAR);
 						break;
 					case R.id.rl_contact_callcenter:
 						Utils.makeCall2CallCenter(ctx);
@@ -292,14 +292,14 @@ public class FragmentUseCar extends BaseFragment {
 						view.setDrawingCacheEnabled(false);
 						ModelTransaction transaction = transactions.get(position);
 						if (transaction != null) {
-							// Finished or other statuses open page 102 with the list and position;
-							// booked or activated ones open page 161, which also gets the row
-							// image and title.
+							// Finished or other statuses open page PAGE_MY_TRANSACTION_DETAIL with
+							// the list and position; booked or activated ones open page
+							// PAGE_REMOTE_CONTROL_CAR, which also gets the row image and title.
 							if (transaction.getStatus() != TransactionStatus.BOOKED
 									&& transaction.getStatus() != TransactionStatus.ACTIVATED) {
-								pageManager.switchPage(102, new Object[]{transactions, Integer.valueOf(position)});
+								pageManager.switchPage(PageManager.PAGE_MY_TRANSACTION_DETAIL, new Object[]{transactions, Integer.valueOf(position)});
 							} else {
-								pageManager.switchPage(161, new Object[]{cachedImageByteArray, transactions,
+								pageManager.switchPage(PageManager.PAGE_REMOTE_CONTROL_CAR, new Object[]{cachedImageByteArray, transactions,
 										Integer.valueOf(position), Integer.valueOf(title)});
 							}
 						}

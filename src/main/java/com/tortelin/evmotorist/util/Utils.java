@@ -1792,11 +1792,11 @@ public class Utils {
 					case 0:
 						Log.d(TAG, "loginIfNecessary switching to PAGE_LOGING");
 						// login page
-						pManager.switchPage(144);
+						pManager.switchPage(PageManager.PAGE_LOGIN);
 						break;
 					case 1:
 						// register page
-						pManager.switchPage(145);
+						pManager.switchPage(PageManager.PAGE_REGISTER);
 						break;
 					}
 				}
