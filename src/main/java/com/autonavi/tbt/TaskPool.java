@@ -7,16 +7,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * Singleton pool that runs ac tasks at most once each while they are tracked, keeping each task's
- * Future so it can be cancelled individually or all together.
+ * Singleton pool that runs PoolTask tasks at most once each while they are tracked, keeping each
+ * task's Future so it can be cancelled individually or all together.
  */
-public class aa {
+public class TaskPool {
     private ExecutorService executor;
-    private static aa instance = null;
-    private ConcurrentHashMap<ac, Future<?>> futures = new ConcurrentHashMap();
-    private ac.a callback = new ab(this);
+    private static TaskPool instance = null;
+    private ConcurrentHashMap<PoolTask, Future<?>> futures = new ConcurrentHashMap<>();
+    private PoolTask.Callback callback = new TaskPoolCallback(this);
 
-    private aa(int threadsNum) {
+    private TaskPool(int threadsNum) {
         try {
             this.executor = Executors.newFixedThreadPool(threadsNum);
         } catch (Throwable e) {
@@ -25,42 +25,42 @@ public class aa {
     }
 
     /**
-     * The size argument only matters on the first call after creation or after a(); later calls
-     * return the existing pool unchanged.
+     * The size argument only matters on the first call after creation or after destroy(); later
+     * calls return the existing pool unchanged.
      */
-    public static synchronized aa a(int i) {
+    public static synchronized TaskPool getInstance(int threadsNum) {
         if (instance == null) {
-            instance = new aa(i);
+            instance = new TaskPool(threadsNum);
         }
         return instance;
     }
 
     /**
      * A task already in the map is ignored, so resubmitting the same object while it is pending or
-     * running does nothing. Any failure, including a null executor, surfaces as h. Synchronized
-     * like removeTask, so the check and the stored future go together and a task that ends at
-     * once is dropped only after its future is stored.
+     * running does nothing. Any failure, including a null executor, surfaces as TaskPoolException.
+     * Synchronized like removeTask, so the check and the stored future go together and a task that
+     * ends at once is dropped only after its future is stored.
      */
-    public synchronized void a(ac runnable) throws h {
+    public synchronized void addTask(PoolTask runnable) throws TaskPoolException {
         try {
             if (!isSubmitted(runnable)) {
                 // The callback must be set before submit so a finished task can remove itself from
                 // the map.
-                runnable.k = this.callback;
+                runnable.callback = this.callback;
                 Future future = executor.submit(runnable);
                 if (future != null) {
                     addFuture(runnable, future);
                 }
             }
         } catch (Throwable e) {
-            throw new h("thread pool has exception");
+            throw new TaskPoolException("thread pool has exception");
         }
     }
 
     /**
      * Calling this when no instance exists throws inside the try and is only logged.
      */
-    public static synchronized void a() {
+    public static synchronized void destroy() {
         try {
             instance.cancelAll();
             instance = null;
@@ -75,8 +75,8 @@ public class aa {
      */
     private void cancelAll() {
         try {
-            for (Map.Entry entry : futures.entrySet()) {
-                ac task = (ac) entry.getKey();
+            for (Map.Entry<PoolTask, Future<?>> entry : futures.entrySet()) {
+                PoolTask task = entry.getKey();
                 Future future = futures.get(task);
                 if (future != null) {
                     try {
@@ -93,7 +93,7 @@ public class aa {
         }
     }
 
-    private synchronized boolean isSubmitted(ac runnable) {
+    private synchronized boolean isSubmitted(PoolTask runnable) {
         boolean submitted = false;
         try {
             submitted = this.futures.containsKey(runnable);
@@ -103,7 +103,7 @@ public class aa {
         return submitted;
     }
 
-    private synchronized void addFuture(ac runnable, Future<?> future) {
+    private synchronized void addFuture(PoolTask runnable, Future<?> future) {
         try {
             futures.put(runnable, future);
         } catch (Throwable e) {
@@ -111,15 +111,10 @@ public class aa {
         }
     }
 
-    // Accessor used by the task callback to remove a finished task.
-    static void access$2800(aa pool, ac runnable, boolean cancel) {
-        pool.removeTask(runnable, cancel);
-    }
-
     /**
      * With flag false the entry is only dropped; with flag true the task is also interrupted.
      */
-    private synchronized void removeTask(ac runnable, boolean flag) {
+    synchronized void removeTask(PoolTask runnable, boolean flag) {
         try {
             Future future = this.futures.remove(runnable);
             if (flag && future != null) {

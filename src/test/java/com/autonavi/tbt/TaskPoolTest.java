@@ -11,16 +11,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-public class aaTest {
+public class TaskPoolTest {
 
     /** Counts its runs, then waits until it is interrupted. */
-    static class BlockingTask extends ac {
+    static class BlockingTask extends PoolTask {
         final AtomicInteger runs = new AtomicInteger();
         final CountDownLatch started = new CountDownLatch(1);
         final CountDownLatch interrupted = new CountDownLatch(1);
 
         @Override
-        public void a() {
+        public void runTask() {
             runs.incrementAndGet();
             started.countDown();
             try {
@@ -33,42 +33,42 @@ public class aaTest {
 
     @Test
     public void runsATrackedTaskOnceAndCancelsOneOrAll() throws Exception {
-        aa pool = aa.a(2);
+        TaskPool pool = TaskPool.getInstance(2);
         BlockingTask first = new BlockingTask();
-        pool.a(first);
+        pool.addTask(first);
         // Still tracked while it runs, so submitting it again does nothing.
-        pool.a(first);
+        pool.addTask(first);
         assertTrue(first.started.await(5, SECONDS));
-        first.d();
+        first.cancel();
         assertTrue(first.interrupted.await(5, SECONDS));
 
         BlockingTask second = new BlockingTask();
-        pool.a(second);
+        pool.addTask(second);
         assertTrue(second.started.await(5, SECONDS));
-        aa.a();
+        TaskPool.destroy();
         assertTrue(second.interrupted.await(5, SECONDS));
 
         assertEquals(1, first.runs.get());
         assertEquals(1, second.runs.get());
         // The cancelled pool is shut down and refuses new work.
         try {
-            pool.a(new BlockingTask());
+            pool.addTask(new BlockingTask());
             fail();
-        } catch (h expected) {
+        } catch (TaskPoolException expected) {
         }
     }
 
     /** Two threads submitting the same task at once start it once. */
     @Test
     public void aTaskSubmittedTwiceAtOnceRunsOnce() throws Exception {
-        aa pool = aa.a(2);
+        TaskPool pool = TaskPool.getInstance(2);
         for (int i = 0; i < 50; i++) {
             BlockingTask task = new BlockingTask();
             CyclicBarrier together = new CyclicBarrier(2);
             Runnable submit = () -> {
                 try {
                     together.await();
-                    pool.a(task);
+                    pool.addTask(task);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -79,10 +79,10 @@ public class aaTest {
             other.join();
             assertTrue(task.started.await(5, SECONDS));
             Thread.sleep(20);
-            task.d();
+            task.cancel();
             assertTrue(task.interrupted.await(5, SECONDS));
             assertEquals(1, task.runs.get());
         }
-        aa.a();
+        TaskPool.destroy();
     }
 }
