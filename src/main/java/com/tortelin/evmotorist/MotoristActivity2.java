@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.baidu.mobstat.StatService;
 import com.tortelin.evmotorist.adapter.MenuAdapter;
 import com.tortelin.evmotorist.config.GlobalVars;
@@ -182,10 +183,10 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
         // removes it for good.
         pageManager.removeOnPageChangeListener(this);
         pageManager.addOnPageChangeListener(this);
-        // Restores a page saved before leaving the app, such as 80 set before opening the browser
-        // from the charge-pole dialog. The value is cleared once this resume is done (the pages
-        // read it in their own onResume), so a later resume stays on the page shown; onDestroy
-        // also resets it to -1 so a fresh start skips this.
+        // Restores a page saved before leaving the app, such as PAGE_CHARGE_POLE set before opening
+        // the browser from the charge-pole dialog. The value is cleared once this resume is done
+        // (the pages read it in their own onResume), so a later resume stays on the page shown;
+        // onDestroy also resets it to -1 so a fresh start skips this.
         if (GlobalVars.getLastPageId() > 0) {
             pageManager.switchPage(GlobalVars.getLastPageId());
             handler.post(new Runnable() {
@@ -363,7 +364,7 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
         /*
 		 * 第一个参数是定位provider，第二个参数是时间间隔（毫秒），第三个参数距离间隔单位是米，第四个参数是定位监听者
 		 */
-        aMapManager.requestLocationUpdates("lbs", 2000, 10, mAMapLocationListener);
+        aMapManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 2000, 10, mAMapLocationListener);
     }
 
     /**
@@ -403,8 +404,7 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
                 R.drawable.shadow2,
                 contentHolder.getMenuButton(), 0.8f);
         // The menu layout is added before the content layout, so the content is drawn on top and
-        // the navigator slides it aside to reveal the menu. 0.8f is passed to the navigator as
-        // given.
+        // the navigator slides it aside to reveal the menu.
         addContentView(menuHolder.getMenuLayout(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -424,8 +424,8 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
 
             @Override
             public void onMenuStateChanged(int state) {
-                // On state 2 the member header is refreshed and any open filter popup is closed.
-                if (state == 2) {
+                // When the menu opens the member header is refreshed and any open filter popup is closed.
+                if (state == SlidingNavigator2.STATE_OPENED) {
                     if (GlobalVars.getMember() == null) {
                         menuHolder.updateMemberInfo();
                     } else {
@@ -1002,7 +1002,7 @@ public class MotoristActivity2 extends Activity implements OnPageChangeListener 
                     // the browser.
                     GlobalVars.setLastPageId(PageManager.PAGE_CHARGE_POLE);
 
-                    Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://m.cdz.moboj.com"));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.cdz.moboj.com"));
                     startActivity(browserIntent);
                 }
             });

@@ -1,7 +1,7 @@
 package com.tortelin.slidingnavigator;
 
 /**
- * Receives a menu state value from a listener; the int has no named constants in these files.
+ * Receives the menu state of SlidingNavigator2: STATE_CLOSED, STATE_TRANSIT or STATE_OPENED.
  */
 public interface OnMenuStateChangeListener
 {

@@ -221,7 +221,7 @@ public class SlidingNavigator2
 
 			// The left padding equals |SHADOW_OFFSET|, so the child starts after the shadow strip.
 			// That strip sits off-screen while the menu is closed.
-			contentLayout.setPadding(15, 0, 0, 0);
+			contentLayout.setPadding(-SHADOW_OFFSET, 0, 0, 0);
 			contentLayout.setBackgroundDrawable(contentShadow);
 			contentLayout.setLayoutParams(layoutParams);
 

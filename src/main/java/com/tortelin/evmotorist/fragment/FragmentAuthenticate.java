@@ -797,7 +797,7 @@ public class FragmentAuthenticate extends BaseFragment {
    	 	File imageFile = new File(imageFilePath);
    	 	Uri imageFileUri = Uri.fromFile(imageFile);
        	Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(imageFileUri, "image/*");
+        intent.setDataAndType(imageFileUri, IMAGE_UNSPECIFIED);
         intent.putExtra("output", imageFileUri);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 4);
@@ -820,7 +820,7 @@ public class FragmentAuthenticate extends BaseFragment {
    	 	File imageFile = new File(imageFilePath);
    	 	Uri imageFileUri = Uri.fromFile(imageFile);
        	Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(photoUri, "image/*");
+        intent.setDataAndType(photoUri, IMAGE_UNSPECIFIED);
         intent.putExtra("output", imageFileUri);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 4);

@@ -487,10 +487,9 @@ public class FragmentChargePole extends BaseFragment implements OnCommonDataDown
 		}
 
 		public void setLvCarVisibility(int visibility) {
-			// Compares with 0, the value of View.VISIBLE. Any other value, INVISIBLE included, is
-			// treated like GONE and shows the empty message. pageShow decides whether the map or
-			// the list is toggled.
-			if (visibility == 0) {
+			// Any value but View.VISIBLE, INVISIBLE included, is treated like GONE and shows the
+			// empty message. pageShow decides whether the map or the list is toggled.
+			if (visibility == View.VISIBLE) {
 				rldummy.setVisibility(View.GONE);
 				switch (pageShow) {
 

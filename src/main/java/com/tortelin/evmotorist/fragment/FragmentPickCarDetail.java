@@ -2375,25 +2375,25 @@ public class FragmentPickCarDetail extends BaseFragment {
         String weekDay = null;
 
             switch (week) {
-                case 1:
+                case Calendar.SUNDAY:
                     weekDay = ctx.getResources().getString(R.string.car_time_sun_title);
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     weekDay = ctx.getResources().getString(R.string.car_time_mon_title);
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     weekDay = ctx.getResources().getString(R.string.car_time_tue_title);
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     weekDay = ctx.getResources().getString(R.string.car_time_wed_title);
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     weekDay = ctx.getResources().getString(R.string.car_time_thu_title);
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     weekDay = ctx.getResources().getString(R.string.car_time_fri_title);
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     weekDay = ctx.getResources().getString(R.string.car_time_sat_title);
                     break;
 

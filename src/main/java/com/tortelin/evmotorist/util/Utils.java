@@ -18,6 +18,7 @@ import com.tortelin.evmotorist.App;
 import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.adapter.TaskGetAdvertisingView;
 import com.tortelin.evmotorist.adapter.TaskLoadAdvertisingModelImage;
+import com.tortelin.evmotorist.config.Constants;
 import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.config.Urls;
 import com.tortelin.evmotorist.enums.TransactionResultCode;
@@ -141,18 +142,18 @@ public class Utils {
 		StringBuilder sb = new StringBuilder();
 		
 		synchronized(sb) {
-			sb.append("YOUR_API_SECRET");
-			sb.append("appid");
+			sb.append(Constants.API_SECRET);
+			sb.append(Constants.ParametersTAG.APPID);
 			sb.append("YOUR_APP_ID");
-			sb.append("method");
+			sb.append(Constants.ParametersTAG.METHOD);
 			sb.append(method);
-			sb.append("params");
+			sb.append(Constants.ParametersTAG.PARAMS);
 			sb.append(params);
-			sb.append("timestamp");
+			sb.append(Constants.ParametersTAG.TIME_STAMP);
 			sb.append(timestamp);
-			sb.append("token");
+			sb.append(Constants.ParametersTAG.TOKEN);
 			sb.append(token);
-			sb.append("YOUR_API_SECRET");
+			sb.append(Constants.API_SECRET);
 			
 			ret = MD5.getMD5Data(sb.toString());
 		}
@@ -178,12 +179,12 @@ public class Utils {
 			synchronized(ret) {
 				ret = String.format("%s%s=%s&%s=%s&%s=%s&%s=%s&%s=%s&%s=%s",
 									Urls.getBasicUrl(),
-						            "appid", Utils.utf8("YOUR_APP_ID"),
-						            "method", Utils.utf8(method),
-						            "params", Utils.utf8(params),
-						            "sign", Utils.utf8(api_sign),
-						            "timestamp", Utils.utf8(timestamp),
-						            "token", Utils.utf8(token));
+						            Constants.ParametersTAG.APPID, Utils.utf8("YOUR_APP_ID"),
+						            Constants.ParametersTAG.METHOD, Utils.utf8(method),
+						            Constants.ParametersTAG.PARAMS, Utils.utf8(params),
+						            Constants.ParametersTAG.SIGN, Utils.utf8(api_sign),
+						            Constants.ParametersTAG.TIME_STAMP, Utils.utf8(timestamp),
+						            Constants.ParametersTAG.TOKEN, Utils.utf8(token));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -201,16 +202,16 @@ public class Utils {
 		StringBuilder sb = new StringBuilder();
 		
 		synchronized(sb) {
-			sb.append("YOUR_API_SECRET");
-			sb.append("appid");
+			sb.append(Constants.API_SECRET);
+			sb.append(Constants.ParametersTAG.APPID);
 			sb.append("YOUR_APP_ID");
-			sb.append("direct");
+			sb.append(Constants.ParametersTAG.DIRECT);
 			sb.append("");
-			sb.append("ticket");
+			sb.append(Constants.ParametersTAG.TICKET);
 			sb.append("");
-			sb.append("timestamp");
+			sb.append(Constants.ParametersTAG.TIME_STAMP);
 			sb.append(timestamp);
-			sb.append("YOUR_API_SECRET");
+			sb.append(Constants.API_SECRET);
 			
 			return MD5.getMD5Data(sb.toString());
 		}
@@ -230,11 +231,11 @@ public class Utils {
 			synchronized(ret) {
 				ret = String.format("%s%s=%s&%s=%s&%s=%s&%s=%s&%s=%s",
 									Urls.getBasicAuthUrl(),
-									"appid", Utils.utf8("YOUR_APP_ID"),
-						            "direct", Utils.utf8(""),
-						            "ticket", Utils.utf8(""),
-						            "timestamp", Utils.utf8(timestamp),
-						            "sign", Utils.utf8(api_sign));
+									Constants.ParametersTAG.APPID, Utils.utf8("YOUR_APP_ID"),
+						            Constants.ParametersTAG.DIRECT, Utils.utf8(""),
+						            Constants.ParametersTAG.TICKET, Utils.utf8(""),
+						            Constants.ParametersTAG.TIME_STAMP, Utils.utf8(timestamp),
+						            Constants.ParametersTAG.SIGN, Utils.utf8(api_sign));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -258,9 +259,9 @@ public class Utils {
 			synchronized(ret) {
 				ret = String.format("%s%s=%s&%s=%s&%s=%s",
 									Urls.getBasicAuthRegisterUrl(),
-									"appid", Utils.utf8("YOUR_APP_ID"),
-						            "timestamp", Utils.utf8(timestamp),
-						            "sign", Utils.utf8(api_sign));
+									Constants.ParametersTAG.APPID, Utils.utf8("YOUR_APP_ID"),
+						            Constants.ParametersTAG.TIME_STAMP, Utils.utf8(timestamp),
+						            Constants.ParametersTAG.SIGN, Utils.utf8(api_sign));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -335,7 +336,7 @@ public class Utils {
 	 */
 	public static List<ModelTransaction> getTransactions(int statusFilter) {
 		List<ModelTransaction> transactions = null;
-		String method = "com.ccclubs.userorder.page";
+		String method = Urls.ODR_GET_ORDERS_URL;
 		String params = "{}";
 		String url = getSysAPIurl(method, params, GlobalVars.getToken());
 		String response = baseHttpGet(url);
@@ -477,7 +478,7 @@ public class Utils {
 	 * @return
 	 */
 	public static List<ModelCar> getCars(String vin) {
-		String method = "com.ccclubs.car.page";
+		String method = Urls.CAR_GET_CAR_URL;
 
 		//车辆筛选功能采用Json传输
 		String params;
@@ -512,7 +513,7 @@ public class Utils {
      * @return
      */
     public static List<ModelCar> getCarsAll(int presentPage, int citys, int models, int outletsId, int locate) {
-        String method = "com.ccclubs.car.page";
+        String method = Urls.CAR_GET_CAR_URL;
         List<ModelCar> cars = null;
         JSONObject jsonObject = new JSONObject();
         try {
@@ -550,7 +551,7 @@ public class Utils {
      */
 	public static List<ModelCarOrders> getVehicleTimebarOrders(String carId, String start, String finish) {
 		List<ModelCarOrders> carOrders = null;
-		String method = "com.ccclubs.order.timebar.get";
+		String method = Urls.ODR_GET_TIMEBAR_URL;
 		JSONObject jsonObject = new JSONObject();
 
 		try {
@@ -607,7 +608,7 @@ public class Utils {
 	public static List<ModelCarRestrs> getVehicleTimebarRestrs(String carId,
 			String start, String finish) {
 		List<ModelCarRestrs> carRestrs = null;
-		String method = "com.ccclubs.order.timebar.get";
+		String method = Urls.ODR_GET_TIMEBAR_URL;
 		JSONObject jsonObject = new JSONObject();
 
 		try {
@@ -663,7 +664,7 @@ public class Utils {
 	 */
 	public static String getCanUseFreeHour() {
 		String canUseFreeHour = null;
-		String method = "com.ccclubs.order.canUseFreeHour";
+		String method = Urls.ODR_GET_FREE_HOUR_URL;
 		String params = "{}";
 		String url = getSysAPIurl(method, params, GlobalVars.getToken());
 		String response = baseHttpGet(url);
@@ -690,7 +691,7 @@ public class Utils {
 	public static List<ModelInsureType> getInsureType(Context ctx) {
 		List<ModelInsureType> modelList = null;
 
-		String method = "com.ccclubs.order.insureType.get";
+		String method = Urls.ODR_GET_INSURE_TYPE_URL;
 		String params = "{}";
 		String url = getSysAPIurl(method, params, GlobalVars.getToken());
 		String response = baseHttpGet(url);
@@ -778,7 +779,7 @@ public class Utils {
 			int retOutlets) {
 		ModelTransactionCheck t_check = null;
 
-		String method = "com.ccclubs.order.reserve.check";
+		String method = Urls.ODR_CHECK_RESERVE_URL;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("carId", carId);
@@ -831,7 +832,7 @@ public class Utils {
 			int freehour) {
 		TransactionResultCode ret;
 		
-		String method = "com.ccclubs.order.submit";
+		String method = Urls.ODR_SUBMIT_ORDER_URL;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("insureType", insureType == -1 ? null : insureType);
@@ -1065,7 +1066,7 @@ public class Utils {
 		if(token == null || token.isEmpty()) {
 			Log.d(TAG, "ByPASS! token is null or empty!");
 		} else {
-			String method = "com.ccclubs.memberinfo.get";
+			String method = Urls.MEM_GET_MEMBER_INFO_URL;
 			String params = "{}";
 			String url = getSysAPIurl(method, params, GlobalVars.getToken());
 			
@@ -1193,7 +1194,7 @@ public class Utils {
 	public static boolean submitMemberContactInfo(String deliverAddress, 
 			String company, String contactName, String contactMobile, String contactRelation) {
 		boolean isSuccess = false;
-		String method = "com.ccclubs.member.saveContact";
+		String method = Urls.MEM_SAVE_CONTACT_URL;
 		String params = JsonUtil.wrapJsonObject(
 				new String[] {"postAddress", "company", "people", "peoplePhoneNumber", "relation"},
 				new String[] {Utils.utf8(deliverAddress), Utils.utf8(company), Utils.utf8(contactName), contactMobile, Utils.utf8(contactRelation)}
@@ -1229,7 +1230,7 @@ public class Utils {
 	 */
 	public static boolean downloadHomebases() {
 		boolean ret = false;
-		String method = "com.ccclubs.outlets.page";
+		String method = Urls.OLS_GET_OUTLETS_URL;
 		String params = "{pageSize:1000,canReg:true,canOrder:true}";
 		String url = getSysAPIurl(method, params, GlobalVars.getToken());
 
@@ -1254,7 +1255,7 @@ public class Utils {
 	 */
 	public static boolean downloadChargePoles() {
 		boolean ret = false;
-		String method = "com.ccclubs.chargedot.listAll";
+		String method = Urls.CDT_GET_CHARGE_DOT_URL;
 		String params = "{}";
 		String url = getSysAPIurl(method, params, GlobalVars.getToken());
 		
@@ -1279,7 +1280,7 @@ public class Utils {
 	 */
 	public static boolean downloadCarModels() {
         boolean ret = false;
-        String method = "com.ccclubs.carmodel.page";
+        String method = Urls.CAR_GET_CARMODEL_URL;
         String params = "{pageSize:100}";
         String url = getSysAPIurl(method, params, GlobalVars.getToken());
 
@@ -1379,7 +1380,7 @@ public class Utils {
 			if (resultCode == 200) {
 
 				member.photoUrl = jsonObject.get("url").getAsString();
-				String method = "com.ccclubs.member.saveBaseInfo";
+				String method = Urls.MEM_SAVE_BASE_INFO_URL;
 
 				String params = JsonUtil.wrapJsonObject(new String[] { "userName", "userHeadImgUrl", "gender", "email" },
 						new Object[] { Utils.utf8(member.nickName), member.photoUrl, member.gender.getId(),member.email })
@@ -1411,7 +1412,7 @@ public class Utils {
 						String.format("saveBaseInfo response=%s",
 								response));
 			} else {
-				String method = "com.ccclubs.member.saveBaseInfo";
+				String method = Urls.MEM_SAVE_BASE_INFO_URL;
 				String params = JsonUtil.wrapJsonObject(
 						new String[] { "userName", "userHeadImgUrl", "gender", "email" },
 						new Object[] { Utils.utf8(member.nickName), member.photoUrl, member.gender.getId(),member.email })
@@ -1504,7 +1505,7 @@ public class Utils {
 				}
             }
 
-            String method = "com.ccclubs.member.saveDriverInfo";
+            String method = Urls.MEM_SAVE_DRIVER_INFO_URL;
             String params = JsonUtil.wrapJsonObject(
                     new String[] {"realName", "certifyType", "certifyNubmer", "certifyImageUrl", "driverNum", "driverImageUrl" },
                     new Object[] {Utils.utf8(member.realName),member.certifyType.getId(),member.certifyNum,member.certifyImageUrl,

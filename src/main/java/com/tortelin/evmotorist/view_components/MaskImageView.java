@@ -27,16 +27,15 @@ public class MaskImageView extends ImageView {
 	}
 
 	/**
-	 * Attributes are read by index: 0 image, 1 mask, 2 frame. Mask and frame must be loaded before
-	 * the image, because setImageRes requires both.
+	 * Mask and frame must be loaded before the image, because setImageRes requires both.
 	 */
 	public MaskImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.MaskImageView, 0, 0);
-		int maskId = typedArray.getResourceId(1, 0);
-		int frameId = typedArray.getResourceId(2, 0);
-		int imageId = typedArray.getResourceId(0, 0);
+		int maskId = typedArray.getResourceId(R.styleable.MaskImageView_maskSrc, 0);
+		int frameId = typedArray.getResourceId(R.styleable.MaskImageView_frameSrc, 0);
+		int imageId = typedArray.getResourceId(R.styleable.MaskImageView_imageSrc, 0);
 		setMaskRes(maskId);
 		setFrameRes(frameId);
 		setImageRes(imageId);
