@@ -270,7 +270,7 @@ public class PickCarAdapter extends BaseAdapter {
                 /**
                  * 所屬場站
                  */
-                ModelHomebase homeBase = (ModelHomebase) ca.getHomebase();
+                ModelHomebase homeBase = ca.getHomebase();
                 setCarHomebase(homeBase != null ? homeBase.getName() : "");
                 		
                 // Clear all 24 hour cells left over from the previous car.
@@ -542,7 +542,7 @@ public class PickCarAdapter extends BaseAdapter {
          */
         private void loadCarImage(ModelCar ca) {
             if (ca != null) {
-                ModelCarModel model = (ModelCarModel) ca.getModel();             
+                ModelCarModel model = ca.getModel();             
                 String urlStr = model.getimgUrl();
                 if (urlStr != null) { 
                                           
@@ -734,10 +734,9 @@ public class PickCarAdapter extends BaseAdapter {
 			bindViewKedu(i, view);
    		}
    		 
-   		LinearLayout[] kedus = llKedus;
    		// This writes into llKedus, so setCars must already have sized that array beyond this
    		// position.
-   		kedus[position] = llKedu;
+   		llKedus[position] = llKedu;
    		 
    		flTimeBar.addView(llKedus[position]);
    		 
@@ -760,8 +759,7 @@ public class PickCarAdapter extends BaseAdapter {
    				bindViewOrdersKedu(i, view);
       		}
       		 
-      		LinearLayout[] kedus = llOrdersKedus;
-      		kedus[position] = llOrdersKedu;
+      		llOrdersKedus[position] = llOrdersKedu;
       		 
       		flTimeBar.addView(llOrdersKedus[position]);
       		 

@@ -8,7 +8,6 @@ import com.tortelin.evmotorist.App;
 import com.tortelin.evmotorist.R;
 import com.tortelin.evmotorist.config.GlobalVars;
 import com.tortelin.evmotorist.model.advertising.ModelAdvertising;
-import com.tortelin.evmotorist.model.advertising.ModelAdvertisingPic;
 import com.tortelin.evmotorist.util.Utils;
 
 import java.util.ArrayList;
@@ -92,7 +91,7 @@ public class TaskGetAdvertisingView extends AsyncTask<Void, Void, Boolean>{
         if (modelAdvertising != null) {
             ArrayList<String> urlList = new ArrayList<String>();
             for(int i = 0; i < modelAdvertising.getModelAdvertisingPicList().size(); i++){
-                urlList.add(((ModelAdvertisingPic) modelAdvertising.getModelAdvertisingPicList().get(i)).getPicUrl());
+                urlList.add(modelAdvertising.getModelAdvertisingPicList().get(i).getPicUrl());
             }
             taskLoadAdvertisingModelImage = new TaskLoadAdvertisingModelImage(App.getContext(),viewList, hasNewVersion);
             taskLoadAdvertisingModelImage.execute(urlList);

@@ -51,7 +51,7 @@ public class TransactionAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        Log.d(TAG, String.format(("getCount() %d"), transactions == null ? 0 : transactions.size()));
+        Log.d(TAG, String.format("getCount() %d", transactions == null ? 0 : transactions.size()));
         return transactions != null ? transactions.size() : 0;
     }
 

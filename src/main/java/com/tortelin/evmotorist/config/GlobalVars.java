@@ -312,8 +312,8 @@ public class GlobalVars {
 	}
 	
 	public static ModelDistrict getDistrictById(int id) {
-		if (districts.containsKey(Integer.valueOf(id))) {
-			return districts.get(Integer.valueOf(id));
+		if (districts.containsKey(id)) {
+			return districts.get(id);
 		} else {
 			return null;
 		}

@@ -223,12 +223,12 @@ public class FragmentAuthenticate extends BaseFragment {
 	private void bindEvent() {
 		tvIdSample.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-            	pageManager.switchPage(PageManager.PAGE_IMAGE_SAMPLE, Integer.valueOf(0));
+            	pageManager.switchPage(PageManager.PAGE_IMAGE_SAMPLE, 0);
             }
         });
 		tvDriverSample.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-            	pageManager.switchPage(PageManager.PAGE_IMAGE_SAMPLE, Integer.valueOf(1));
+            	pageManager.switchPage(PageManager.PAGE_IMAGE_SAMPLE, 1);
             }
         });
 		txtViewIDImg.setOnClickListener(new View.OnClickListener() {
@@ -431,8 +431,8 @@ public class FragmentAuthenticate extends BaseFragment {
 	    
 	    int width = bm.getWidth();
 	    int height = bm.getHeight();
-	    float scaleWidth = ((float) newWidth) / width;
-	    float scaleHeight = ((float) newHeight) / height;
+	    float scaleWidth = newWidth / width;
+	    float scaleHeight = newHeight / height;
 	    // CREATE A MATRIX FOR THE MANIPULATION
 	    Matrix matrix = new Matrix();
 	    // RESIZE THE BIT MAP

@@ -970,7 +970,7 @@ public class FragmentPickCar extends BaseFragment implements XListView.IXListVie
             // takes the same fallback as a failed location.
             if (location != null && location.getLatitude() != 0 && location.getLongitude() != 0) {
                 for (int i = 0; i < countOfHomebases; i++) {
-                    ModelHomebase homebase = (ModelHomebase) GlobalVars.getHomebases().get(i);
+                    ModelHomebase homebase = GlobalVars.getHomebases().get(i);
                     if (homebase !=null && homebase.getDistrict() != null) {
                         if (location == null) {
                             homebase.setDistance(0f);

@@ -993,7 +993,7 @@ public class FragmentPickCarDetail extends BaseFragment {
                     Timestamp restrsStart = modelCarRestrs.getRestrsTimeStart();
                     Timestamp restrsFinish = modelCarRestrs.getRestrsTimeFinish();
                     Date dateStart = new Date();
-                    dateStart = (Date) restrsStart;
+                    dateStart = restrsStart;
                     String dateRestrsStartStr = sdf.format(dateStart);
                     int restrsHoursStart = restrsStart.getHours();
                     int restrsHoursFinish = restrsFinish.getHours();
@@ -1047,9 +1047,9 @@ public class FragmentPickCarDetail extends BaseFragment {
                     Timestamp ordersFinish = modelCarOrders.getOrdersTimeFinish();
 
                     Date dateOrdersStart = new Date();
-                    dateOrdersStart = (Date) ordersStart;
+                    dateOrdersStart = ordersStart;
                     Date dateOrdersFinish = new Date();
-                    dateOrdersFinish = (Date) ordersFinish;
+                    dateOrdersFinish = ordersFinish;
 
                     // An order counts as current only when now lies strictly between its start and
                     // finish.
@@ -1532,7 +1532,7 @@ public class FragmentPickCarDetail extends BaseFragment {
                         Timestamp restrsStart = modelCarRestrs.getRestrsTimeStart();
                         Timestamp restrsFinish = modelCarRestrs.getRestrsTimeFinish();
                         Date dateStart = new Date();
-                        dateStart = (Date) restrsStart;
+                        dateStart = restrsStart;
                         dateRestrsStartStr = sdf.format(dateStart);
 
                          // The restriction notice reflects only the last restriction in the list.

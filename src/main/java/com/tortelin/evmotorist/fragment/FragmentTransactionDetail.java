@@ -519,7 +519,7 @@ public class FragmentTransactionDetail extends BaseFragment {
 							"loadCarModelImage() carModel=%s , iconUrl=%s",
 							carModel.dump(), iconUrl));
 					taskLoadModelImage = new TaskLoadCarModelImage(ctx, ivIcon);
-					taskLoadModelImage.execute(new String[] { iconUrl });
+					taskLoadModelImage.execute(iconUrl);
 				}
 			}
 		}

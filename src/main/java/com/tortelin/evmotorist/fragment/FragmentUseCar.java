@@ -170,7 +170,7 @@ public class FragmentUseCar extends BaseFragment {
 						taskGetBookedCar.cancel(true);
 					}
 						taskGetBookedCar = new TaskGetBookedCar();
-						taskGetBookedCar.execute(Integer.valueOf(targetStatus));
+						taskGetBookedCar.execute(targetStatus);
 				}
 			}
 		});
@@ -297,10 +297,10 @@ public class FragmentUseCar extends BaseFragment {
 							// PAGE_REMOTE_CONTROL_CAR, which also gets the row image and title.
 							if (transaction.getStatus() != TransactionStatus.BOOKED
 									&& transaction.getStatus() != TransactionStatus.ACTIVATED) {
-								pageManager.switchPage(PageManager.PAGE_MY_TRANSACTION_DETAIL, new Object[]{transactions, Integer.valueOf(position)});
+								pageManager.switchPage(PageManager.PAGE_MY_TRANSACTION_DETAIL, new Object[]{transactions, position});
 							} else {
 								pageManager.switchPage(PageManager.PAGE_REMOTE_CONTROL_CAR, new Object[]{cachedImageByteArray, transactions,
-										Integer.valueOf(position), Integer.valueOf(title)});
+										position, title});
 							}
 						}
 					}

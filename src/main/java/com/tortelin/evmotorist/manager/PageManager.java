@@ -129,7 +129,7 @@ public class PageManager {
         if (cbSwitchPage != null && pageId != getPageId()) {
             // The parameter is stored before execute so the target page can fetch it while it is
             // being built.
-            setPageParam(new Integer(pageId), pageParam);
+            setPageParam(pageId, pageParam);
 
             Object[] params = new Object[]{pageId};
             cbSwitchPage.execute(params);
@@ -150,7 +150,7 @@ public class PageManager {
         // Read-once: the parameter is removed on fetch, so a second call for the same page returns
         // null.
         Object ret = pageParams.get(pageId);
-        pageParams.remove(new Integer(pageId));
+        pageParams.remove(pageId);
 
         return ret;
     }

@@ -579,7 +579,7 @@ public class JsonUtil {
                 // ModelCar is built by Gson from the renamed fields in json: carNo becomes
                 // licensePlateNo, number becomes vin, rebate becomes discount. Outlets, location,
                 // orders and restrs are set afterwards. They are not part of that json.
-                ret = (ModelCar) parseJsonObject2Model(json, ModelCar.class);
+                ret = parseJsonObject2Model(json, ModelCar.class);
                 ret.setOutlets(homebase);
                 ret.setLocation(location);
                 ret.setOrders(ordersTimestamps);
@@ -608,10 +608,10 @@ public class JsonUtil {
                 float dayPrice = 0;
                 int file = jsonObject.get("file").getAsInt();
                 int seatCount = jsonObject.get("seatS").getAsInt();
-                String trunk = jsonObject.get("trunk").isJsonNull() ? null : new String(jsonObject.get("trunk").getAsString());
-                String volume = jsonObject.get("volume").isJsonNull() ? null : new String(jsonObject.get("volume").getAsString());
-                String capacity = jsonObject.get("capacity").isJsonNull() ? null : new String(jsonObject.get("capacity").getAsString());
-                String image = jsonObject.get("image").isJsonNull() ? null : new String(jsonObject.get("image").getAsString());
+                String trunk = jsonObject.get("trunk").isJsonNull() ? null : jsonObject.get("trunk").getAsString();
+                String volume = jsonObject.get("volume").isJsonNull() ? null : jsonObject.get("volume").getAsString();
+                String capacity = jsonObject.get("capacity").isJsonNull() ? null : jsonObject.get("capacity").getAsString();
+                String image = jsonObject.get("image").isJsonNull() ? null : jsonObject.get("image").getAsString();
                 int status = jsonObject.get("status").getAsInt();
 
                 ret = new ModelCarModel(id, name, type, dayPrice, file, seatCount, trunk, volume, capacity, image, status);

@@ -584,9 +584,9 @@ public class Utils {
 				for (int j = 0; j < jsonArrayTimeLine.length(); j++) {
 					ModelCarOrders modelCarOrders = new ModelCarOrders();
 					JSONObject jsonObject2 = jsonArrayTimeLine.getJSONObject(j);
-					modelCarOrders.setOrdersTimeStart(new java.sql.Timestamp(
+					modelCarOrders.setOrdersTimeStart(new Timestamp(
 							jsonObject2.optLong("start")));
-					modelCarOrders.setOrdersTimeFinish(new java.sql.Timestamp(
+					modelCarOrders.setOrdersTimeFinish(new Timestamp(
 							jsonObject2.optLong("finish")));
 					carOrders.add(modelCarOrders);
 				}
@@ -641,9 +641,9 @@ public class Utils {
 				for (int j = 0; j < jsonArrayTimeLine.length(); j++) {
 					ModelCarRestrs modelCarRestrs = new ModelCarRestrs();
 					JSONObject jsonObject2 = jsonArrayTimeLine.getJSONObject(j);
-					modelCarRestrs.setRestrsTimeStart(new java.sql.Timestamp(
+					modelCarRestrs.setRestrsTimeStart(new Timestamp(
 							jsonObject2.optLong("start")));
-					modelCarRestrs.setRestrsTimeFinish(new java.sql.Timestamp(
+					modelCarRestrs.setRestrsTimeFinish(new Timestamp(
 							jsonObject2.optLong("finish")));
 					carRestrs.add(modelCarRestrs);
 				}
@@ -1026,7 +1026,7 @@ public class Utils {
 		if (orderId != -1) {
 			params = JsonUtil
 					.wrapJsonObject(new String[] { "orderId" },
-							new Number[] { Integer.valueOf(orderId) })
+							new Number[] { orderId })
 					.toString();
 		}
 		String url = getSysAPIurl(method, params, GlobalVars.getToken());
@@ -1149,10 +1149,7 @@ public class Utils {
 		ModelMemberBean bean = null;
 		
 		if(member != null && member.mobile != null) {
-			String url = new StringBuilder().append(Urls.getBasicGreengoApiUrl())
-											.append("method=AP001")
-											.append("&phone=").append(member.mobile)
-											.toString();
+			String url = Urls.getBasicGreengoApiUrl() + "method=AP001&phone=" + member.mobile;
 			
 			String response = baseHttpGet(url);
 			if(response != null) {
@@ -1375,7 +1372,7 @@ public class Utils {
 				JsonParser parser = new JsonParser(); 
 				JsonElement jsonElement = parser.parse(resultMsg);
 				jsonObject = jsonElement.getAsJsonObject();
-				resultCode = Integer.valueOf(jsonObject.get("code").getAsInt());
+				resultCode = jsonObject.get("code").getAsInt();
 			}
 			if (resultCode == 200) {
 
@@ -1480,7 +1477,7 @@ public class Utils {
                 JsonParser parser = new JsonParser();
                 JsonElement jsonElement = parser.parse(resultMsg);
                 jsonObject = jsonElement.getAsJsonObject();
-                resultCode = Integer.valueOf(jsonObject.get("code").getAsInt());
+                resultCode = jsonObject.get("code").getAsInt();
 
 				if (resultCode == 200) {
 					member.certifyImageUrl = jsonObject.get("url").getAsString();
@@ -1498,7 +1495,7 @@ public class Utils {
                 JsonParser parser = new JsonParser();
                 JsonElement jsonElement = parser.parse(resultMsg);
                 jsonObject = jsonElement.getAsJsonObject();
-                resultCode = Integer.valueOf(jsonObject.get("code").getAsInt());
+                resultCode = jsonObject.get("code").getAsInt();
 
 				if (resultCode == 200) {
 					member.driverImageUrl = jsonObject.get("url").getAsString();

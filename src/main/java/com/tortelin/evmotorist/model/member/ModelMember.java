@@ -123,8 +123,7 @@ public class ModelMember implements ModelBase {
             try (FileInputStream in = new FileInputStream(cacheFile)) {
                 // The decoded bitmap is kept in memory, so the file is read at most once while it
                 // decodes.
-                Bitmap loadedBitmap = BitmapFactory.decodeStream(in);
-                photo = loadedBitmap;
+                photo = BitmapFactory.decodeStream(in);
                 Log.d(TAG, "load photo from file: " + cachePhotoUrl);
             } catch (IOException e) {
                 Log.d(TAG, "Exception: " + Log.getStackTraceString(e));
@@ -206,8 +205,7 @@ public class ModelMember implements ModelBase {
         } else if (cacheCertifyImageUrl != null) { // load member certifyImage
             File cacheFile = new File(cacheCertifyImageUrl);
             try (FileInputStream in = new FileInputStream(cacheFile)) {
-                Bitmap loadedBitmap = BitmapFactory.decodeStream(in);
-                certifyImage = loadedBitmap;
+                certifyImage = BitmapFactory.decodeStream(in);
                 Log.d(TAG, "load photo from: " + cacheCertifyImageUrl);
             } catch (IOException e) {
                 Log.d(TAG, "Exception: " + Log.getStackTraceString(e));
@@ -284,8 +282,7 @@ public class ModelMember implements ModelBase {
         } else if (cacheDriverImageUrl != null) { // load member driverImage
             File cacheFile = new File(cacheDriverImageUrl);
             try (FileInputStream in = new FileInputStream(cacheFile)) {
-                Bitmap loadedBitmap = BitmapFactory.decodeStream(in);
-                driverImage = loadedBitmap;
+                driverImage = BitmapFactory.decodeStream(in);
                 Log.d(TAG, "load photo from: " + cacheDriverImageUrl);
             } catch (IOException e) {
                 Log.d(TAG, "Exception: " + Log.getStackTraceString(e));

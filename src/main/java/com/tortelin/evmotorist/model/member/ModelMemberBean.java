@@ -36,8 +36,7 @@ public class ModelMemberBean {
         } else if (cacheGradePicUrl != null) { // load level icon
             File cacheFile = new File(cacheGradePicUrl);
             try (FileInputStream in = new FileInputStream(cacheFile)) {
-                Bitmap loadedBitmap = BitmapFactory.decodeStream(in);
-                gradePic = loadedBitmap;
+                gradePic = BitmapFactory.decodeStream(in);
                 Log.d(TAG, "load gradePic from file: " + cacheGradePicUrl);
             } catch (IOException e) {
                 Log.d(TAG, "Exception: " + Log.getStackTraceString(e));
