@@ -54,14 +54,14 @@ public class App extends Application {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				dnldBinder = (DnldBinder) service;
 
-				List<ModelHomebase> list1 = GlobalVars.getHomebases();
-				int homebaseCnt = list1 == null ? 0 : list1.size();
+				List<ModelHomebase> homebases = GlobalVars.getHomebases();
+				int homebaseCnt = homebases == null ? 0 : homebases.size();
 
-				List<ModelChargePole> list2 = GlobalVars.getChargePoles();
-				int chargePolesCnt = list2 == null ? 0 : list2.size();
+				List<ModelChargePole> chargePoles = GlobalVars.getChargePoles();
+				int chargePolesCnt = chargePoles == null ? 0 : chargePoles.size();
 
-				List<ModelCarModel> list3 = GlobalVars.getCarModels();
-				int carModelCnt = list3 == null ? 0 : list3.size();
+				List<ModelCarModel> carModels = GlobalVars.getCarModels();
+				int carModelCnt = carModels == null ? 0 : carModels.size();
 
 				if (homebaseCnt == 0) {
 					dnldBinder.downloadHomebases();

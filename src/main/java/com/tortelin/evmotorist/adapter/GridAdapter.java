@@ -33,18 +33,18 @@ public class GridAdapter extends BaseAdapter {
     ModelHomebase homeBase;
     PageManager pageManager;
 
-    public GridAdapter(Context context, List<ModelHomebase> lambdas) {
+    public GridAdapter(Context context, List<ModelHomebase> homebases) {
         this.ctx = context;
-        this.listHomeBase = lambdas;
+        this.listHomeBase = homebases;
         pageManager = PageManager.getInstance();
     }
     /**
      * This constructor inserts the "any" entry at index 0 of the caller's own list, so the
      * caller's list grows by one and must be modifiable.
      */
-    public GridAdapter(Context context, List<ModelHomebase> lambdas,ModelDistrict modelProvince,ModelDistrict modelCounty) {
+    public GridAdapter(Context context, List<ModelHomebase> homebases,ModelDistrict modelProvince,ModelDistrict modelCounty) {
         this.ctx = context;
-        this.listHomeBase = lambdas;
+        this.listHomeBase = homebases;
         // "Any Home-base" entry at the top of the list
         ModelHomebase model = new ModelHomebase();
         ModelDistrict modelDistrict=new ModelDistrict();

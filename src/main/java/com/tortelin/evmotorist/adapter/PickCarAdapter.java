@@ -356,15 +356,15 @@ public class PickCarAdapter extends BaseAdapter {
 		         	
 		         	Timestamp ordersTimeStart = carOrders.getOrdersTimeStart();
 		         	Timestamp ordersTimeFinish = carOrders.getOrdersTimeFinish();
-		         	Date dateRestrsStart = new Date();
-		 			Date dateRestrsFinish = new Date();
-		         	dateRestrsStart = ordersTimeStart;
-		         	dateRestrsFinish = ordersTimeFinish;
+		         	Date dateOrdersStart = new Date();
+		 			Date dateOrdersFinish = new Date();
+		         	dateOrdersStart = ordersTimeStart;
+		         	dateOrdersFinish = ordersTimeFinish;
 		         	
 		         	// An order counts as running when now lies strictly between its start and
 		         	// finish.
-		         	long dUsageTime = dateNow.getTime() - dateRestrsStart.getTime();
-		         	long dPendingTime = dateRestrsFinish.getTime() - dateNow.getTime();
+		         	long dUsageTime = dateNow.getTime() - dateOrdersStart.getTime();
+		         	long dPendingTime = dateOrdersFinish.getTime() - dateNow.getTime();
 		         	
 		         	if (dUsageTime > 0 && dPendingTime > 0) {
 		         		tvIsCharging.setText(Html.fromHtml("<font color='#E21A1D'> "+
@@ -396,8 +396,8 @@ public class PickCarAdapter extends BaseAdapter {
 		         		}         		
 		         	}
 		         	
-		         	dateOrdersStartStr = sdf.format(dateRestrsStart);
-		 			dateOrdersFinishStr = sdf.format(dateRestrsFinish);
+		         	dateOrdersStartStr = sdf.format(dateOrdersStart);
+		 			dateOrdersFinishStr = sdf.format(dateOrdersFinish);
 		 			
 		 			ordersHoursStart = ordersTimeStart.getHours();
          			ordersHoursFinish = ordersTimeFinish.getHours();
@@ -538,7 +538,7 @@ public class PickCarAdapter extends BaseAdapter {
 		}
         
         /**
-         * Not called by the code shown. The row image is loaded through loadCarModelImage instead.
+         * Not called anywhere. The row image is loaded through loadCarModelImage instead.
          */
         private void loadCarImage(ModelCar ca) {
             if (ca != null) {

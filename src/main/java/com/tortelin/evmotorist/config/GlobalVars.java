@@ -362,8 +362,8 @@ public class GlobalVars {
 	}
 
 	//View
-	public static void refreshLocation(Location oldLocation) {
-		location = oldLocation;
+	public static void refreshLocation(Location newLocation) {
+		location = newLocation;
 	}
 
 	public static Location getCurrentLocation() {

@@ -253,10 +253,10 @@ public class FragmentChargePole extends BaseFragment implements OnCommonDataDown
 		List<ModelDistrict> childDatas = new ArrayList<ModelDistrict>();
 		for (int i = 0; i < districts.size(); i++) {
 			data = districts.get(i);
-			ModelDistrict itemNames = districts.get(i).getParent();
-			if (itemNames != null) {
+			ModelDistrict parent = districts.get(i).getParent();
+			if (parent != null) {
 				// Children of the given district, except the one with id 53.
-				if (itemNames.getId() == parentId && data.getId() != 53)
+				if (parent.getId() == parentId && data.getId() != 53)
 					childDatas.add(data);
 			}
 		}

@@ -856,14 +856,14 @@ public class FragmentPickCar extends BaseFragment implements XListView.IXListVie
         }
 
         //return a list of all districts where Car is placed City
-        private static List<ModelDistrict> getDistrict(int modelDistrict) {
+        private static List<ModelDistrict> getDistrict(int cityId) {
             List<ModelDistrict> result = new ArrayList<ModelDistrict>();
             for (int i = 0; i < districts.size(); i++) {
                 ModelDistrict data = districts.get(i);
                 ModelDistrict parent = districts.get(i).getParent();
                 // Children of the given city are returned in the order of the downloaded
                 // districts, and the district with id 53 is always left out.
-                if (parent != null && parent.getId() == modelDistrict && data.getId() != 53) {
+                if (parent != null && parent.getId() == cityId && data.getId() != 53) {
                     result.add(data);
                 }
             }
