@@ -74,9 +74,6 @@ public class FragmentMyAccount extends BaseFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Page ids PAGE_ACCOUNT_INFO, PAGE_CONTACT_INFO and PAGE_AUTHENTICATE are
-                        // the targets understood by the page manager for account info, contact info
-                        // and authentication.
                         pageManager.switchPage(PageManager.PAGE_ACCOUNT_INFO);
                     }
 
